@@ -1,0 +1,55 @@
+package app.hanson.college.adapters.recycler;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import app.hanson.college.R;
+
+import java.util.ArrayList;
+
+/**
+ * Loads each element of the list as an image into its own row.
+ */
+public class ImageListAdapter extends RecyclerView.g<ImageListAdapter.ImageViewHolder> {
+    private ArrayList imageUrls;
+    private Context context;
+
+    public ImageListAdapter(Context context, ArrayList imageUrls) {
+        this.context = context;
+        this.imageUrls = imageUrls;
+    }
+
+    @Override
+    public int a() {
+        // A null list counts as zero items.
+        return imageUrls==null? 0 : imageUrls.size();
+    }
+
+    @Override
+    public void b(final ImageViewHolder holder, final int position) {
+        // Each element is appended as text to the storage base address, so a null element becomes
+        // "null".
+        c.b.a.c_2.e(context).a("https://college.example/storage" + imageUrls.get(position)).a(holder.imageView);
+    }
+
+    @Override
+    public ImageViewHolder b(ViewGroup parent, int viewType) {
+        RecyclerView.d0 holder;
+        View v = LayoutInflater.from(context)
+                .inflate(R.layout.empty_image_view, parent, false);
+        holder = new ImageViewHolder(v);
+        return (ImageViewHolder) holder;
+    }
+
+    public class ImageViewHolder extends RecyclerView.d0 {
+        ImageView imageView;
+        public ImageViewHolder(View itemView) {
+            super(itemView);
+            imageView = itemView.findViewById(R.id.imageView);
+        }
+    }
+}

@@ -1,0 +1,302 @@
+package app.hanson.college.fragments;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.hanson.college.R;
+import app.hanson.college.activities.MainActivity;
+import app.hanson.college.views.Scanning;
+
+import app.campus.core.config.ApiConfig;
+import app.campus.core.util.TimeUtils;
+import app.net.callback.AttendanceCallback;
+import app.network.AttendanceRequest;
+
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class CheckInFragment extends Fragment {
+
+    Context context;
+    SurfaceView cameraView;
+    Scanning scanningLine;
+    c.c.b.a.i.d.b_2 barcodeDetector;
+    c.c.b.a.i.a_2 cameraSource;
+    private SharedPreferences prefs;
+
+    private int pendingCheckIns = 1;
+    private int eventCode;
+    private String registrationId = null;
+    private String courseCode = null;
+    private String lastCheckinCode = null;
+    private String dateCode = null;
+    private String lastCheckinTime = null;
+    private String userCode = null;
+
+    private void submitCheckIn(final View v) {
+        pendingCheckIns++;
+        showAlreadyCheckedIn();
+
+        new AttendanceRequest(ApiConfig.ATTENDANCE_URL, userCode, context, new AttendanceCallback() {
+            @Override
+            public void onError(Exception e) {
+                pendingCheckIns--;
+                AlertDialog.Builder changeCampusDialog = new AlertDialog.Builder(d());
+                changeCampusDialog.setTitle("Campus Login Error");
+                changeCampusDialog.setMessage("Server is not available");
+                changeCampusDialog.setNegativeButton("TRY AGAIN",
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
+                            FragmentTransaction ft = p().a();
+                            ft.b(R.id.container, new CheckInFragment());
+                            ft.a();
+                        }
+                    });
+
+                changeCampusDialog.setPositiveButton("CANCEL",
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
+                            startActivity(new Intent(context, MainActivity.class));
+                        }
+                    });
+
+                changeCampusDialog.create().show();
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                final Snackbar snackbar = Snackbar.make(d().findViewById(android.R.id.content), "SUCCESS CHECK-IN", Snackbar.LENGTH_LONG);
+                snackbar.setAction("ok", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        snackbar.b();
+                        p().e();
+                    }
+                });
+                snackbar.j();
+            }
+        }).send();
+    }
+
+    // the scanned check-in time must share its leading digits with the current time
+    private void checkInIfEligible(final View v) {
+        if (registrationId != null && !registrationId.isEmpty()
+                && courseCode != null && !courseCode.isEmpty()
+                && lastCheckinTime != null && !lastCheckinTime.isEmpty()
+                && lastCheckinCode != null && !lastCheckinCode.isEmpty()
+                && dateCode != null && !dateCode.isEmpty()
+                && Integer.parseInt(
+                        String.valueOf(System.currentTimeMillis()).substring(0, 7)) ==
+                        Integer.parseInt(lastCheckinTime.substring(0, 7))
+                    && pendingCheckIns <= 1) {
+            prefs.edit().putInt("NEXT_CHECKIN", Integer.parseInt(lastCheckinTime) +
+                    TimeUtils.parseDuration(lastCheckinCode)).apply();
+            Log.e("LAST_CHECKIN", String.valueOf(Integer.parseInt(lastCheckinTime)
+                    +
+                    TimeUtils.parseDuration(lastCheckinCode)));
+            submitCheckIn(v);
+        }
+    }
+
+    private void requestCameraPermission() {
+        Log.w(CheckInFragment.class.getName(), "Camera permission is not granted. Requesting permission");
+        final String[] permissions = new String[]{Manifest.permission.CAMERA};
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(d(), Manifest.permission.CAMERA)) {
+            ActivityCompat.requestPermissions(d(), permissions, 2);
+            return;
+        }
+        final View.OnClickListener listener =
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        ActivityCompat.requestPermissions(d(), permissions, 2);
+                    }
+                };
+
+    }
+
+    @Override
+    public void N() {
+        super.N();
+    }
+
+    @Override
+    public void Q() {
+        super.Q();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        final View view = inflater.inflate(R.layout.fragment_qregistration, container, false);
+
+        scanningLine = view.findViewById(R.id.scanningLine);
+        cameraView = view.findViewById(R.id.camera_view);
+        scanningLine.setVisibility(View.VISIBLE);
+        cameraView.setVisibility(View.VISIBLE);
+
+        // 256 selects the QR code format
+        c.c.b.a.i.d.b_2.a_2 barcodeDetectorBuilder = new c.c.b.a.i.d.b_2.a_2(k())
+                .a(256);
+        barcodeDetector = barcodeDetectorBuilder.a();
+        cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                try {
+                    if (a.b.g.a.b_2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        c.c.b.a.i.a_2.a_3 cameraSourceBuilder = new c.c.b.a.i.a_2.a_3(context, barcodeDetector);
+                        cameraSourceBuilder
+                            .a(Resources.getSystem().getDisplayMetrics().widthPixels,Resources.getSystem().getDisplayMetrics().heightPixels)
+                                .a(true)
+                                .a(0);
+                        c.c.b.a.i.a_2 startedSource = cameraSourceBuilder.a();
+                        startedSource.a(cameraView.getHolder());
+                        cameraSource = startedSource;
+
+                    } else {
+                        requestCameraPermission();
+                    }
+                } catch (IOException e) {
+                    Log.e("CAMERA SOURCE", e.getMessage());
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                if (cameraSource != null) {
+                    cameraSource.a();
+                }
+            }
+        });
+
+        barcodeDetector.a(new c.c.b.a.i.b_2.b_3<c.c.b.a.i.d.a_2>() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(c.c.b.a.i.b_2.a_2<c.c.b.a.i.d.a_2> detections) {
+                SparseArray<c.c.b.a.i.d.a_2> barcodes = detections.a();
+                if (barcodes.size() != 0) {
+                    // QR CODE PATTERNS
+                    Pattern regIdPattern = Pattern.compile("(?<=\\/P).+?(?=\\/C)");
+                    Pattern courseCodepattern = Pattern.compile("(?<=\\/C).+?(?=\\/D)");
+                    Pattern eventCodePattern = Pattern.compile("(?<=\\/E).+?(?=\\/)");
+                    Pattern lastCheckinPattern = Pattern.compile("(?<=\\/L).{5}");
+                    Pattern dateCodePattern = Pattern.compile("(?<=\\/D).{10}");
+                    Pattern lastCheckinTimePattern = Pattern.compile("(?<=\\/U\\/).+?(?=\\/)");
+                    Pattern userCodePattern = Pattern.compile("(?<=\\/u1\\/).+");
+
+                    Matcher regIdMatcher = regIdPattern.matcher(barcodes.valueAt(0).d);
+                    Matcher courseCodeMatcher = courseCodepattern.matcher(barcodes.valueAt(0).d);
+                    Matcher eventCodeMatcher = eventCodePattern.matcher(barcodes.valueAt(0).d);
+                    Matcher lastCheckinMatcher = lastCheckinPattern.matcher(barcodes.valueAt(0).d);
+                    Matcher dateCodeMatcher = dateCodePattern.matcher(barcodes.valueAt(0).d);
+                    Matcher lastCheckinTimeMatcher = lastCheckinTimePattern.matcher(barcodes.valueAt(0).d);
+                    Matcher userCodeMatcher = userCodePattern.matcher(barcodes.valueAt(0).d);
+
+                    if (regIdMatcher.find()) {
+                        registrationId = regIdMatcher.group();
+                    }
+
+                    if (courseCodeMatcher.find()) {
+                        courseCode = courseCodeMatcher.group();
+                    }
+
+                    if (eventCodeMatcher.find()) {
+                        eventCode = Integer.parseInt(eventCodeMatcher.group());
+                    }
+                    if (lastCheckinMatcher.find()) {
+                        lastCheckinCode = lastCheckinMatcher.group();
+                    }
+
+                    if (dateCodeMatcher.find()) {
+                        dateCode = dateCodeMatcher.group();
+                    }
+                    if (lastCheckinTimeMatcher.find()) {
+                        lastCheckinTime = lastCheckinTimeMatcher.group();
+                    }
+                    if (userCodeMatcher.find()) {
+                        userCode = userCodeMatcher.group();
+                    }
+
+                    final int nextCheckin = prefs.getInt("NEXT_CHECKIN", 0);
+                    if (System.currentTimeMillis() / 1000L <= nextCheckin) {
+                        showAlreadyCheckedIn();
+                    }
+                    else {
+                        checkInIfEligible(view);
+                    }
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        context = k();
+        d();
+        p();
+
+        prefs = context.getSharedPreferences("CHECKIN", Context.MODE_PRIVATE);
+    }
+
+    public void showAlreadyCheckedIn() {
+        if (cameraSource != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (cameraSource != null) {
+                        try {
+                            scanningLine.setVisibility(View.GONE);
+                            cameraView.setVisibility(View.GONE);
+                            cameraSource.b();
+                        }catch (NullPointerException e){
+                            // views or camera already released
+                        }
+                    }
+                }
+            });
+        }
+        final Snackbar snackbar = Snackbar.make(d().findViewById(android.R.id.content), "YOU ALREADY CHECKED IN", Snackbar.LENGTH_LONG);
+        snackbar.setAction("OK", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                snackbar.b();
+                p().e();
+            }
+        });
+        snackbar.j();
+    }
+}

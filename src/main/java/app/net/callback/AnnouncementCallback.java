@@ -1,0 +1,6 @@
+package app.net.callback;
+
+public interface AnnouncementCallback {
+    void onSuccess(String response);
+    void onError(Exception e);
+}

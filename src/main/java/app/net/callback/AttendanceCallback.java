@@ -1,0 +1,6 @@
+package app.net.callback;
+
+public interface AttendanceCallback {
+    void onSuccess(String response);
+    void onError(Exception e);
+}

@@ -1,0 +1,5 @@
+package app.net.callback;
+
+public interface VoidCallback {
+    void onDone();
+}
