@@ -13,7 +13,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import app.common.core.config.ApiConfig;
+import app.base.core.config.ApiConfig;
 import app.hanson.college.fragments.EventsFragment;
 import app.model.Event;
 import org.json.JSONArray;

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Layout;
 import android.util.Log;
@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import app.hanson.college.R;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Shows one Eventbrite event from intent extras, then fills in venue, price and ticket counts from
  * two chained API requests.
  */
-public class EventbriteDetailsActivity extends e {
+public class EventbriteDetailsActivity extends AppCompatActivity {
     private final String logTag = EventbriteDetailsActivity.class.getSimpleName();
 
     private TextView ticketsLeftView;
@@ -261,7 +261,7 @@ public class EventbriteDetailsActivity extends e {
                     // Strips the quotes that JSON encoding puts around a string result.
                     String url = s.substring(1, s.length() - 1);
                     webView.setVisibility(View.GONE);
-                    t.b().a(url).a(imageView);
+                    Picasso.get().load(url).into(imageView);
                 }
             }
         });
@@ -374,8 +374,8 @@ public class EventbriteDetailsActivity extends e {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        k().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         venueTask = new VenueFetchTask();
         Intent intent = getIntent();

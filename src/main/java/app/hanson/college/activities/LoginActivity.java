@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Checks the H-number format locally, authenticates, and stores the profile in the "login"
  * preferences.
  */
-public class LoginActivity extends e {
+public class LoginActivity extends AppCompatActivity {
     private EditText userField, passwordField;
     private TextView errorView;
     private Button loginButton;

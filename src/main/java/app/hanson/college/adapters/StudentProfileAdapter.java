@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.hanson.college.R;
 import app.hanson.college.activities.MainActivity;
 import app.model.Announcement;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class StudentProfileAdapter extends ArrayAdapter <Announcement>{
         // Unlike TeamMemberAdapter, this uses getDate() as the full avatar address with no host
         // prefix.
         ImageView imageView = convertView.findViewById(R.id.profile_avatar);
-        c.b.a.c_2.e(getContext()).a(student.getDate()).a(imageView);
+        Glide.with(getContext()).load(student.getDate()).into(imageView);
         // Reveals the student card within the shared template_profile layout.
         convertView.findViewById(R.id.profile_cardView_for_student).setVisibility(View.VISIBLE);
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import app.hanson.college.R;
 import app.hanson.college.activities.MainActivity;
 import app.model.Announcement;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ public class TeamMemberAdapter extends ArrayAdapter <Announcement>{
 
         // The avatar path comes from getDate() and is appended to the site host.
         ImageView imageView = convertView.findViewById(R.id.profile_avatar);
-        c.b.a.c_2.e(getContext()).a("https://college.example" + teamMember.getDate()).a(imageView);
+        Glide.with(getContext()).load("https://college.example" + teamMember.getDate()).into(imageView);
 
         convertView.findViewById(R.id.row1).setVisibility(View.VISIBLE);
         ((ImageView)convertView.findViewById(R.id.row1_img)).setImageDrawable(getContext().
@@ -66,8 +67,8 @@ public class TeamMemberAdapter extends ArrayAdapter <Announcement>{
         message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar.a(view, "Future function", 0)
-                        .a("Action", null).j();
+                Snackbar.make(view, "Future function", 0)
+                        .setAction("Action", null).show();
             }
         });
         return convertView;

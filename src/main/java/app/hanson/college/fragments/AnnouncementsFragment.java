@@ -23,7 +23,7 @@ import app.model.EventGroup;
 import app.net.callback.AnnouncementCallback;
 import app.network.AnnouncementRequest;
 
-import app.campus.core.util.ConnectionChecker;
+import app.base.core.connection.ConnectionChecker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,12 +44,12 @@ public class AnnouncementsFragment extends Fragment {
     private View createNoInternetView(LayoutInflater inflater, ViewGroup container){
         View view = inflater.inflate(R.layout.fragment_internet_connection_status, container, false);
         final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swiperefresh_no_internet);
-        swipeRefreshLayout.setColorSchemeColors(w().getColor(R.color.colorPrimaryDark), w().getColor(R.color.accent));
+        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.accent));
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (ConnectionChecker.isConnected(k())){
+                if (ConnectionChecker.isConnected(getContext())){
                     showNoInternet();
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -75,7 +75,7 @@ public class AnnouncementsFragment extends Fragment {
         empty_annoncenement = view.findViewById(R.id.empty_announcements);
 
         final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swiperefresh);
-        swipeRefreshLayout.setColorSchemeColors(w().getColor(R.color.colorPrimaryDark), w().getColor(R.color.accent));
+        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.accent));
 
         announcement_list =  view.findViewById(R.id.announcements_list);
 
@@ -96,7 +96,7 @@ public class AnnouncementsFragment extends Fragment {
         args.putString("campus", campus);
 
         AnnouncementsFragment fragment = new AnnouncementsFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -147,13 +147,14 @@ public class AnnouncementsFragment extends Fragment {
                 @Override
                 public void onSuccess(String response) {
                     progressBar.setVisibility(View.GONE);
+                    ArrayList<EventGroup> announcements = parseAnnouncements(response);
                     AnnouncementAdapter announcementAdapter = new AnnouncementAdapter(
-                            parseAnnouncements(response),
-                            k());
+                            announcements,
+                            getContext());
                     announcement_list.setAdapter(announcementAdapter);
-                    announcement_list.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false));
+                    announcement_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
-                    if (response.isEmpty()) {
+                    if (announcements.isEmpty()) {
                         empty_annoncenement.setVisibility(View.VISIBLE);
                         announcement_list.setVisibility(View.GONE);
                     }else{
@@ -170,10 +171,10 @@ public class AnnouncementsFragment extends Fragment {
 
     // replaces this fragment with a fresh instance, which checks the connection again
     private void showNoInternet(){
-        ViewGroup parent = (ViewGroup) B().getParent();
-        FragmentTransaction ft = p().a();
-        ft.b(parent.getId(), newInstance(campus));
-        ft.a();
+        ViewGroup parent = (ViewGroup) getView().getParent();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(parent.getId(), newInstance(campus));
+        ft.commit();
     }
 
     @Override
@@ -190,10 +191,10 @@ public class AnnouncementsFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        ((MainActivity) d()).setActionBarTitle("Announcements");
-        readArguments(i());
-        context =  k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((MainActivity) getActivity()).setActionBarTitle("Announcements");
+        readArguments(getArguments());
+        context =  getContext();
     }
 }

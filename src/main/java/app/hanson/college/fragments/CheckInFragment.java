@@ -15,6 +15,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -27,7 +28,7 @@ import app.hanson.college.R;
 import app.hanson.college.activities.MainActivity;
 import app.hanson.college.views.Scanning;
 
-import app.campus.core.config.ApiConfig;
+import app.base.core.config.ApiConfig;
 import app.campus.core.util.TimeUtils;
 import app.net.callback.AttendanceCallback;
 import app.network.AttendanceRequest;
@@ -62,7 +63,7 @@ public class CheckInFragment extends Fragment {
             @Override
             public void onError(Exception e) {
                 pendingCheckIns--;
-                AlertDialog.Builder changeCampusDialog = new AlertDialog.Builder(d());
+                AlertDialog.Builder changeCampusDialog = new AlertDialog.Builder(getActivity());
                 changeCampusDialog.setTitle("Campus Login Error");
                 changeCampusDialog.setMessage("Server is not available");
                 changeCampusDialog.setNegativeButton("TRY AGAIN",
@@ -70,9 +71,9 @@ public class CheckInFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            FragmentTransaction ft = p().a();
-                            ft.b(R.id.container, new CheckInFragment());
-                            ft.a();
+                            FragmentTransaction ft = getFragmentManager().beginTransaction();
+                            ft.replace(R.id.container, new CheckInFragment());
+                            ft.commit();
                         }
                     });
 
@@ -90,15 +91,15 @@ public class CheckInFragment extends Fragment {
 
             @Override
             public void onSuccess(String response) {
-                final Snackbar snackbar = Snackbar.make(d().findViewById(android.R.id.content), "SUCCESS CHECK-IN", Snackbar.LENGTH_LONG);
+                final Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "SUCCESS CHECK-IN", Snackbar.LENGTH_LONG);
                 snackbar.setAction("ok", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        snackbar.b();
-                        p().e();
+                        snackbar.dismiss();
+                        getFragmentManager().popBackStack();
                     }
                 });
-                snackbar.j();
+                snackbar.show();
             }
         }).send();
     }
@@ -126,28 +127,28 @@ public class CheckInFragment extends Fragment {
     private void requestCameraPermission() {
         Log.w(CheckInFragment.class.getName(), "Camera permission is not granted. Requesting permission");
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(d(), Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(d(), permissions, 2);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
+            ActivityCompat.requestPermissions(getActivity(), permissions, 2);
             return;
         }
         final View.OnClickListener listener =
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ActivityCompat.requestPermissions(d(), permissions, 2);
+                        ActivityCompat.requestPermissions(getActivity(), permissions, 2);
                     }
                 };
 
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -160,14 +161,14 @@ public class CheckInFragment extends Fragment {
         cameraView.setVisibility(View.VISIBLE);
 
         // 256 selects the QR code format
-        c.c.b.a.i.d.b_2.a_2 barcodeDetectorBuilder = new c.c.b.a.i.d.b_2.a_2(k())
+        c.c.b.a.i.d.b_2.a_2 barcodeDetectorBuilder = new c.c.b.a.i.d.b_2.a_2(getContext())
                 .a(256);
         barcodeDetector = barcodeDetectorBuilder.a();
         cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
-                    if (a.b.g.a.b_2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         c.c.b.a.i.a_2.a_3 cameraSourceBuilder = new c.c.b.a.i.a_2.a_3(context, barcodeDetector);
                         cameraSourceBuilder
                             .a(Resources.getSystem().getDisplayMetrics().widthPixels,Resources.getSystem().getDisplayMetrics().heightPixels)
@@ -263,11 +264,11 @@ public class CheckInFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = k();
-        d();
-        p();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = getContext();
+        getActivity();
+        getFragmentManager();
 
         prefs = context.getSharedPreferences("CHECKIN", Context.MODE_PRIVATE);
     }
@@ -289,14 +290,14 @@ public class CheckInFragment extends Fragment {
                 }
             });
         }
-        final Snackbar snackbar = Snackbar.make(d().findViewById(android.R.id.content), "YOU ALREADY CHECKED IN", Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "YOU ALREADY CHECKED IN", Snackbar.LENGTH_LONG);
         snackbar.setAction("OK", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.b();
-                p().e();
+                snackbar.dismiss();
+                getFragmentManager().popBackStack();
             }
         });
-        snackbar.j();
+        snackbar.show();
     }
 }

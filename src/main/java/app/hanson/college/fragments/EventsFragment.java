@@ -17,7 +17,7 @@ import app.hanson.college.adapters.EventbriteAdapter;
 
 import app.model.Event;
 import app.network.EventLoader;
-import app.campus.core.util.ConnectionChecker;
+import app.base.core.connection.ConnectionChecker;
 
 import java.util.ArrayList;
 
@@ -35,12 +35,12 @@ public class EventsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_internet_connection_status, container, false);
         final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swiperefresh_no_internet);
 
-        swipeRefreshLayout.setColorSchemeColors(w().getColor(R.color.colorPrimaryDark), w().getColor(R.color.accent));
+        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.accent));
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (ConnectionChecker.isConnected(k())){
+                if (ConnectionChecker.isConnected(getContext())){
                     showNoInternet();
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -57,7 +57,7 @@ public class EventsFragment extends Fragment {
         progressBar =  view.findViewById(R.id.progressBar_event);
 
         final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swiperefresh_event);
-        swipeRefreshLayout.setColorSchemeColors(w().getColor(R.color.colorPrimaryDark), w().getColor(R.color.accent));
+        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.accent));
 
         eventsList = view.findViewById(R.id.events_list);
         loadEvents();
@@ -78,7 +78,7 @@ public class EventsFragment extends Fragment {
     }
 
     private void loadEvents(){
-        if (ConnectionChecker.isConnected(k())) {
+        if (ConnectionChecker.isConnected(getContext())) {
             String url = "https://www.eventbriteapi.com/v3/organizations/YOUR_ORGANIZATION_ID/events/" +
                     "?token=YOUR_EVENTBRITE_TOKEN" +
                     "&status=live,started";
@@ -86,7 +86,7 @@ public class EventsFragment extends Fragment {
                 @Override
                 public void onEventsLoaded(ArrayList<Event> eventList) {
                     EventbriteAdapter eventbriteAdapter =
-                            new EventbriteAdapter(k(),  eventList);
+                            new EventbriteAdapter(getContext(),  eventList);
                     eventsList.setAdapter(eventbriteAdapter);
 
                     progressBar.setVisibility(View.GONE);
@@ -107,22 +107,22 @@ public class EventsFragment extends Fragment {
 
     // replaces this fragment with a fresh instance, which checks the connection again
     private void showNoInternet(){
-        ViewGroup parent = (ViewGroup) B().getParent();
-        FragmentTransaction ft = p().a();
-        ft.b(parent.getId(), new EventsFragment());
-        ft.a();
+        ViewGroup parent = (ViewGroup) getView().getParent();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(parent.getId(), new EventsFragment());
+        ft.commit();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ConnectionChecker.isConnected(k()) ?
+        return ConnectionChecker.isConnected(getContext()) ?
                 createEventsView(inflater, container) :
                 createNoInternetView(inflater, container);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        ((MainActivity) d()).setActionBarTitle("Events");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((MainActivity) getActivity()).setActionBarTitle("Events");
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import org.json.JSONObject;
 
-import app.college.core.net.ConnectionChecker;
+import app.base.core.connection.ConnectionChecker;
 import app.hanson.college.R;
 import app.hanson.college.activities.MainActivity;
 
@@ -31,13 +31,13 @@ public class PortalWebFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_internet_connection_status, container, false);
 
         final SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh_no_internet);
-        swipeRefreshLayout.setColorSchemeColors(w().getColor(R.color.colorPrimaryDark), w().getColor(R.color.accent));
+        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.accent));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Swipe only rebuilds when a connection is present. The spinner is stopped either
                 // way, so it never stays on.
-                if (ConnectionChecker.isConnected(k())){
+                if (ConnectionChecker.isConnected(getContext())){
                     reloadFragment();
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -68,7 +68,7 @@ public class PortalWebFragment extends Fragment {
         args.putString("mHansonID", loginId);
 
         PortalWebFragment fragment = new PortalWebFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,7 +83,7 @@ public class PortalWebFragment extends Fragment {
         final WebView webView = rootView.findViewById(R.id.web_view);
 
         final SwipeRefreshLayout swipeRefresh = rootView.findViewById(R.id.swiperefresh_webview);
-        swipeRefresh.setColorSchemeColors(w().getColor(R.color.colorPrimaryDark), w().getColor(R.color.accent));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.accent));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -127,12 +127,12 @@ public class PortalWebFragment extends Fragment {
     }
 
     private void reloadFragment() {
-        FragmentTransaction fragmentTransaction = p().a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // The new instance is built from the current url and loginId, so a retry shows the same
         // page.
-        fragmentTransaction.a(R.id.container, PortalWebFragment.newInstance(url, loginId));
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.container, PortalWebFragment.newInstance(url, loginId));
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -149,17 +149,17 @@ public class PortalWebFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Connectivity is checked only when the view is created; losing the connection later does
         // not swap views.
-        return ConnectionChecker.isConnected(k())
+        return ConnectionChecker.isConnected(getContext())
                 ? createWebView(inflater, container)
                 : createNoInternetView(inflater, container);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        restoreArguments(i());
+        restoreArguments(getArguments());
 
-        ((MainActivity)d()).setActionBarTitle("Northfield");
+        ((MainActivity)getActivity()).setActionBarTitle("Northfield");
     }
 }

@@ -49,9 +49,9 @@ public class SurveyMonkeyFragment extends FragmentActivity implements f {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.setStatusBarColor(getColor(R.color.colorPrimaryDark));
             }
-            FragmentTransaction fragmentTransaction = e().a();
-            fragmentTransaction.a(android.R.id.content, g.a(collectorHash), e.k0);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(android.R.id.content, g.a(collectorHash), e.k0);
+            fragmentTransaction.commit();
         }
     }
 

@@ -1,9 +1,10 @@
 package app.hanson.college.adapters.recycler;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y0;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
  * Binds each EventGroup as an announcement: its id as the title, its title as the description and
  * its events as a horizontal image strip.
  */
-public class AnnouncementAdapter extends RecyclerView.g<AnnouncementAdapter.AnnouncementViewHolder> {
+public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapter.AnnouncementViewHolder> {
     private ArrayList<EventGroup> announcements;
     private Context context;
 
@@ -28,7 +29,7 @@ public class AnnouncementAdapter extends RecyclerView.g<AnnouncementAdapter.Anno
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero items.
         return announcements==null? 0 : announcements.size();
     }
@@ -41,7 +42,7 @@ public class AnnouncementAdapter extends RecyclerView.g<AnnouncementAdapter.Anno
     }
 
     @Override
-    public void b(final AnnouncementViewHolder holder, final int position) {
+    public void onBindViewHolder(final AnnouncementViewHolder holder, final int position) {
         final EventGroup currentAnnouncement = announcements.get(position);
         ArrayList imagesArray = currentAnnouncement.getEvents();
 
@@ -67,8 +68,8 @@ public class AnnouncementAdapter extends RecyclerView.g<AnnouncementAdapter.Anno
             if (imagesArray.size()>1) {
                 int dotRadius = context.getResources().getDimensionPixelSize(R.dimen.radius);
                 int bottomSpacing = context.getResources().getDimensionPixelSize(R.dimen.dots_height);
-                int dotColor = a.b.g.a.b_2.a(context, R.color.grey_background);
-                holder.imageList.a(new DotsDecoration(dotRadius, dotRadius * 2, bottomSpacing, dotColor, dotColor));
+                int dotColor = ContextCompat.getColor(context, R.color.grey_background);
+                holder.imageList.addItemDecoration(new DotsDecoration(dotRadius, dotRadius * 2, bottomSpacing, dotColor, dotColor));
             }
         } else {
             holder.imageList.setVisibility(View.GONE);
@@ -76,13 +77,13 @@ public class AnnouncementAdapter extends RecyclerView.g<AnnouncementAdapter.Anno
         // Runs only while the list has no fling listener yet, so rebinding a recycled holder does
         // not repeat it.
         if(holder.imageList.getOnFlingListener() == null)
-            new y0().a(holder.imageList);
+            new PagerSnapHelper().attachToRecyclerView(holder.imageList);
     }
 
 
     @Override
-    public AnnouncementViewHolder b(ViewGroup parent, int viewType) {
-        RecyclerView.d0 holder;
+    public AnnouncementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.template_announcement, parent, false);
 
@@ -90,7 +91,7 @@ public class AnnouncementAdapter extends RecyclerView.g<AnnouncementAdapter.Anno
         return (AnnouncementViewHolder) holder;
     }
 
-    public class AnnouncementViewHolder extends RecyclerView.d0 {
+    public class AnnouncementViewHolder extends RecyclerView.ViewHolder {
         RecyclerView imageList;
         TextView titleView;
         TextView descriptionView;

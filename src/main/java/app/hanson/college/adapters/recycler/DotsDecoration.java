@@ -12,7 +12,7 @@ import android.view.View;
 /**
  * Draws a centered row of outlined dots under a list and fills the dot at the current position.
  */
-public class DotsDecoration extends RecyclerView.n {
+public class DotsDecoration extends RecyclerView.ItemDecoration {
 
     private final int dotRadius;
     private final int dotSpacing;
@@ -45,20 +45,20 @@ public class DotsDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Reserves bottomPadding below each item, and the dots are drawn centered in that strip.
         outRect.bottom = bottomPadding;
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
 
-        RecyclerView.g adapter = parent.getAdapter();
+        RecyclerView.Adapter adapter = parent.getAdapter();
         if (adapter == null) return;
 
-        int itemCount = adapter.a();
+        int itemCount = adapter.getItemCount();
         // For example, radius 4, spacing 8 and 3 items give 24 + 16 = 40px. In a 200px-wide list x
         // = 80, and the dot centers fall at 84, 100 and 116.
         float totalItemsWidth = dotRadius * 2 * itemCount + Math.max(0, itemCount - 1) * dotSpacing;
@@ -75,10 +75,10 @@ public class DotsDecoration extends RecyclerView.n {
             layoutManager = (LinearLayoutManager) parent.getLayoutManager();
         } else return;
 
-        int position = layoutManager.G();
+        int position = layoutManager.findFirstVisibleItemPosition();
         // -1 means no position
         if (position == -1) return;
-        if (parent.getLayoutManager().c(position) == null) return;
+        if (parent.getLayoutManager().findViewByPosition(position) == null) return;
 
         // Drawn after the outlines so the filled dot covers the outline at the same index.
         drawDot(c, x, y, position);

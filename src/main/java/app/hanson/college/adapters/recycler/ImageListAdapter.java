@@ -8,13 +8,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.hanson.college.R;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
 /**
  * Loads each element of the list as an image into its own row.
  */
-public class ImageListAdapter extends RecyclerView.g<ImageListAdapter.ImageViewHolder> {
+public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ImageViewHolder> {
     private ArrayList imageUrls;
     private Context context;
 
@@ -24,28 +25,28 @@ public class ImageListAdapter extends RecyclerView.g<ImageListAdapter.ImageViewH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero items.
         return imageUrls==null? 0 : imageUrls.size();
     }
 
     @Override
-    public void b(final ImageViewHolder holder, final int position) {
+    public void onBindViewHolder(final ImageViewHolder holder, final int position) {
         // Each element is appended as text to the storage base address, so a null element becomes
         // "null".
-        c.b.a.c_2.e(context).a("https://college.example/storage" + imageUrls.get(position)).a(holder.imageView);
+        Glide.with(context).load("https://college.example/storage" + imageUrls.get(position)).into(holder.imageView);
     }
 
     @Override
-    public ImageViewHolder b(ViewGroup parent, int viewType) {
-        RecyclerView.d0 holder;
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.empty_image_view, parent, false);
         holder = new ImageViewHolder(v);
         return (ImageViewHolder) holder;
     }
 
-    public class ImageViewHolder extends RecyclerView.d0 {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         public ImageViewHolder(View itemView) {
             super(itemView);

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import app.net.callback.AccountListener;
-import app.college.core.net.ConnectionChecker;
-import app.college.core.net.account.AccountRegistry;
+import app.base.core.connection.ConnectionChecker;
+import app.base.core.connection.account.AccountRegistry;
 import app.hanson.college.R;
 import app.hanson.college.activities.MainActivity;
 
@@ -29,13 +29,13 @@ public class AccountFragment extends Fragment implements AccountListener {
         View rootView = inflater.inflate(R.layout.fragment_internet_connection_status, container, false);
 
         final SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh_no_internet);
-        swipeRefreshLayout.setColorSchemeColors(w().getColor(R.color.colorPrimaryDark), w().getColor(R.color.accent));
+        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.accent));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Only replaces with the profile list when connected; the spinner is reset either
                 // way.
-                if (ConnectionChecker.isConnected(k())){
+                if (ConnectionChecker.isConnected(getContext())){
                     showProfileList();
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -56,36 +56,36 @@ public class AccountFragment extends Fragment implements AccountListener {
     private View createAccountView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_account, container, false);
 
-        FragmentTransaction fragmentTransaction = p().a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // Profile type 1 is the student profile, the same fragment the profile tab shows.
-        fragmentTransaction.b(R.id.account_container, ProfileListFragment.newInstance(1));
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.account_container, ProfileListFragment.newInstance(1));
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
 
         bottomNavigation = rootView.findViewById(R.id.account_bottom_navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
-                FragmentTransaction fragmentManager = p().a();
+                FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
 
                 // setChecked is needed because this listener returns false, which by itself leaves
                 // the tapped item unselected.
                 item.setChecked(true);
                 switch (item.getItemId()) {
                     case R.id.account:
-                        fragmentManager.b(R.id.account_container, new ChangePasswordFragment());
+                        fragmentManager.replace(R.id.account_container, new ChangePasswordFragment());
                         // Only the password screen gets this extra call; the profile tab does not.
-                        fragmentManager.a((String) null);
+                        fragmentManager.addToBackStack((String) null);
                         break;
                     case R.id.profile:
-                        fragmentManager.b(R.id.account_container, ProfileListFragment.newInstance(1));
+                        fragmentManager.replace(R.id.account_container, ProfileListFragment.newInstance(1));
                         break;
                     default:
                         // Unknown items change nothing, and the transaction is left unused.
                         return false;
                 }
-                fragmentManager.a();
+                fragmentManager.commit();
                 return false;
             }
         });
@@ -102,27 +102,27 @@ public class AccountFragment extends Fragment implements AccountListener {
     }
 
     private void showProfileList() {
-        FragmentTransaction fragmentTransaction = p().a();
-        // Built without newInstance, so profileType stays 0 and this shows the team-member list,
-        // not the student profile. The target id comes from the parent ViewGroup of what B()
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        // Built with newInstance(1), so this shows the student's own profile (type 1), not the
+        // team-member list. The target id comes from the parent ViewGroup of what getView()
         // returns.
-        fragmentTransaction.b(((ViewGroup) B().getParent()).getId(), new ProfileListFragment());
-        fragmentTransaction.a();
+        fragmentTransaction.replace(((ViewGroup) getView().getParent()).getId(), ProfileListFragment.newInstance(1));
+        fragmentTransaction.commit();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ConnectionChecker.isConnected(k())
+        return ConnectionChecker.isConnected(getContext())
                 ? createAccountView(inflater, container)
                 : createNoInternetView(inflater, container);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        ((MainActivity)d()).setActionBarTitle("STUDENT NAME");
-        // Adds this fragment to the shared AccountRegistry every time c runs.
+        ((MainActivity)getActivity()).setActionBarTitle("STUDENT NAME");
+        // Adds this fragment to the shared AccountRegistry every time onActivityCreated runs.
         AccountRegistry.getInstance().addListener(this);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import app.net.callback.AuthCallback;
-import app.college.core.config.ApiConfig;
+import app.base.core.config.ApiConfig;
 import app.network.PasswordRequest;
 import app.hanson.college.R;
 
@@ -72,18 +72,18 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     private void showChangePasswordDialog(View v) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        View view = LayoutInflater.from(k()).inflate(R.layout.modal_change_password, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.modal_change_password, null);
 
         bindViews(view);
 
-        builder.b(view);
-        builder.a(false);
+        builder.setView(view);
+        builder.setCancelable(false);
 
-        builder.b("Ok", null);
-        builder.a("Cancel", null);
+        builder.setPositiveButton("Ok", null);
+        builder.setNegativeButton("Cancel", null);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
@@ -91,7 +91,7 @@ public class ChangePasswordFragment extends Fragment {
 
                 // The buttons' own click listeners are set here, so the dialog closes only through
                 // dialog.cancel(). A failed check or request leaves it open for another try.
-                Button okButton = alertDialog.b(AlertDialog.BUTTON_POSITIVE);
+                Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -104,16 +104,16 @@ public class ChangePasswordFragment extends Fragment {
                                     ApiConfig.userId,
                                     String.valueOf(currentPassword.getText()),
                                     String.valueOf(confirmPassword.getText()),
-                                    k(),
+                                    getContext(),
                                     new AuthCallback() {
                                         @Override
-                                        public void onFailure(Exception e) {
-                                            Toast.makeText(k(), "TRY AGAIN", Toast.LENGTH_SHORT).show();
+                                        public void onError(Exception e) {
+                                            Toast.makeText(getContext(), "TRY AGAIN", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onSuccess(String response) {
-                                            Toast.makeText(k(), "PASSWORD HAS BEEN CHANGED", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), "PASSWORD HAS BEEN CHANGED", Toast.LENGTH_SHORT).show();
                                             // Only success closes the dialog; on failure the
                                             // entries stay for another try.
                                             dialog.cancel();
@@ -124,7 +124,7 @@ public class ChangePasswordFragment extends Fragment {
                     }
                 });
 
-                Button cancelButton = alertDialog.b(AlertDialog.BUTTON_NEGATIVE);
+                Button cancelButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

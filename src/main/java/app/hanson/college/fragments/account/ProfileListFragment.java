@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.hanson.college.adapters.StudentProfileAdapter;
 import app.hanson.college.adapters.TeamMemberAdapter;
-import app.college.core.config.ApiConfig;
+import app.base.core.config.ApiConfig;
 import app.model.Announcement;
 import app.hanson.college.R;
 
@@ -35,7 +35,7 @@ public class ProfileListFragment extends Fragment {
         args.putInt("profileType", profile);
 
         ProfileListFragment fragment = new ProfileListFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,7 +55,7 @@ public class ProfileListFragment extends Fragment {
         // Rows are built once here, not fetched, so pull-to-refresh is turned off.
         swipeRefreshLayout.setEnabled(false);
 
-        restoreArguments(i());
+        restoreArguments(getArguments());
 
         ArrayList<Announcement> arrayList = new ArrayList<>();
         ArrayAdapter<Announcement> adapter = null;
@@ -63,7 +63,7 @@ public class ProfileListFragment extends Fragment {
         if (profileType==0)
         {
             arrayList.add(new Announcement("EMPLOYEE NAME", "TITLE ", "EAMIL", "PICTURE"));
-            adapter = new TeamMemberAdapter(k(), arrayList);
+            adapter = new TeamMemberAdapter(getContext(), arrayList);
         }
 
         if (profileType==1)
@@ -73,7 +73,7 @@ public class ProfileListFragment extends Fragment {
             arrayList.add(new Announcement(ApiConfig.firstName + " " + ApiConfig.lastName,
                     ApiConfig.title, ApiConfig.email, ApiConfig.picture,
                     ApiConfig.phone, ApiConfig.program));
-            adapter = new StudentProfileAdapter(k(), arrayList);
+            adapter = new StudentProfileAdapter(getContext(), arrayList);
         }
         // Any type other than 0 or 1 leaves adapter null, so the list has no rows.
         listView.setAdapter(adapter);
@@ -81,9 +81,9 @@ public class ProfileListFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        p();
+        getFragmentManager();
     }
 }

@@ -76,10 +76,10 @@ public class AppointmentListFragment extends Fragment {
      * for back navigation.
      */
     private void reloadFragment() {
-        FragmentTransaction transaction = p().a();
-        transaction.b(((ViewGroup) B().getParent()).getId(), new AppointmentListFragment());
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(((ViewGroup) getView().getParent()).getId(), new AppointmentListFragment());
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
 
@@ -87,7 +87,7 @@ public class AppointmentListFragment extends Fragment {
 
         final ListView list = (ListView) rootView.findViewById(R.id.appointment_list);
 
-        new FetchAppointmentsTask(ApiConfig.studentId, k(), new TextCallback() {
+        new FetchAppointmentsTask(ApiConfig.studentId, getContext(), new TextCallback() {
 
             @Override
             public void onError(Exception e) {
@@ -101,7 +101,7 @@ public class AppointmentListFragment extends Fragment {
                 // With no entries, only the empty view is set.
                 if (parseAppointments(result).size() > 0) {
 
-                    AppointmentAdapter mAppointmentAdapter = new AppointmentAdapter(k(), parseAppointments(result));
+                    AppointmentAdapter mAppointmentAdapter = new AppointmentAdapter(getContext(), parseAppointments(result));
                     list.setAdapter(mAppointmentAdapter);
                 } else {
                     TextView te = (TextView) rootView.findViewById(R.id.booking_empty);
@@ -124,8 +124,8 @@ public class AppointmentListFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
-        refreshLayout.setColorSchemeColors(w().getColor(R.color.colorPrimaryDark),
-                w().getColor(R.color.accent));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark),
+                getResources().getColor(R.color.accent));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -142,8 +142,8 @@ public class AppointmentListFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 }

@@ -32,7 +32,7 @@ public class BookingFragment extends Fragment implements ScreenListener {
 
         // Connectivity is checked only here. A refresh replaces this fragment with a new instance,
         // which repeats the check.
-        if (ConnectionChecker.isConnected(k())) {
+        if (ConnectionChecker.isConnected(getContext())) {
             return createBookingView(inflater, container);
         } else {
             return createNoInternetView(inflater, container);
@@ -44,14 +44,14 @@ public class BookingFragment extends Fragment implements ScreenListener {
         final View view = inflater.inflate(R.layout.fragment_internet_connection_status, container, false);
 
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh_no_internet);
-        refreshLayout.setColorSchemeColors(w().getColor(R.color.colorPrimaryDark),
-                w().getColor(R.color.accent));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark),
+                getResources().getColor(R.color.accent));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh rebuilds only when connected, and stops the spinner either way.
                 // The button below rebuilds without checking.
-                if (ConnectionChecker.isConnected(k())) {
+                if (ConnectionChecker.isConnected(getContext())) {
                     refreshFragment();
                 }
                 refreshLayout.setRefreshing(false);
@@ -71,30 +71,30 @@ public class BookingFragment extends Fragment implements ScreenListener {
     private View createBookingView(LayoutInflater inflater, ViewGroup container) {
         final View view = inflater.inflate(R.layout.fragment_booking, container, false);
 
-        FragmentTransaction t = p().a();
+        FragmentTransaction t = getFragmentManager().beginTransaction();
         // The cases list is shown first and put on the back stack.
-        t.b(R.id.booking_container, CaseListFragment.newInstance());
+        t.replace(R.id.booking_container, CaseListFragment.newInstance());
         t.addToBackStack(null);
-        t.a();
+        t.commit();
 
         bottomNavigation = (BottomNavigationView) view.findViewById(R.id.booking_bottom_navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
-                FragmentTransaction t = p().a();
+                FragmentTransaction t = getFragmentManager().beginTransaction();
                 // The listener returns false, so the item is checked here by hand.
                 item.setChecked(true);
 
                 switch (item.getItemId()) {
                     case R.id.cases: {
-                        t.b(R.id.booking_container, CaseListFragment.newInstance());
+                        t.replace(R.id.booking_container, CaseListFragment.newInstance());
                         break;
                     }
                     case R.id.booked: {
                         // The tag lets the appointments list be found again by
                         // "STUDENT_APPOINTMENTS".
-                        t.b(R.id.booking_container, new AppointmentListFragment(), "STUDENT_APPOINTMENTS");
+                        t.replace(R.id.booking_container, new AppointmentListFragment(), "STUDENT_APPOINTMENTS");
 
                         break;
                     }
@@ -105,7 +105,7 @@ public class BookingFragment extends Fragment implements ScreenListener {
                 }
 
                 t.addToBackStack(null);
-                t.a();
+                t.commit();
                 return false;
             }
         });
@@ -118,16 +118,16 @@ public class BookingFragment extends Fragment implements ScreenListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        ((MainActivity) d()).setActionBarTitle("Booking");
-        AccountRegistry.getInstance().register(this);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((MainActivity) getActivity()).setActionBarTitle("Booking");
+        AccountRegistry.getInstance().addListener(this);
     }
 
     private void refreshFragment() {
-        FragmentTransaction fragmentTransaction = p().a();
-        // Uses the id of the parent of B(), so that parent must be a ViewGroup.
-        fragmentTransaction.b(((ViewGroup) B().getParent()).getId(), new BookingFragment());
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        // Uses the id of the parent of getView(), so that parent must be a ViewGroup.
+        fragmentTransaction.replace(((ViewGroup) getView().getParent()).getId(), new BookingFragment());
+        fragmentTransaction.commit();
     }
 }

@@ -48,20 +48,20 @@ public class CaseListFragment extends Fragment {
      */
     private View showServerError(View v) {
         FrameLayout parentFrame = (FrameLayout) v.findViewById(R.id.parentFrameLayout);
-        View c = q().inflate(R.layout.fragment_server_error,null);
+        View c = getLayoutInflater().inflate(R.layout.fragment_server_error,null);
         parentFrame.addView(c);
         //Server error screen swipe refresh view
         final SwipeRefreshLayout serverErrorLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh_no_internet);
 
-        serverErrorLayout.setColorSchemeColors(w().getColor(R.color.colorPrimaryDark),w().getColor(R.color.accent));
+        serverErrorLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark),getResources().getColor(R.color.accent));
         serverErrorLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        if (ConnectionChecker.isConnected(k())) {
-                            FragmentTransaction fragmentTransaction = p().a();
-                            fragmentTransaction.b(((ViewGroup) B().getParent()).getId(), newInstance());
-                            fragmentTransaction.a();
+                        if (ConnectionChecker.isConnected(getContext())) {
+                            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(((ViewGroup) getView().getParent()).getId(), newInstance());
+                            fragmentTransaction.commit();
                         }
                         serverErrorLayout.setRefreshing(false);
                     }
@@ -137,14 +137,14 @@ public class CaseListFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
-        refreshLayout.setColorSchemeColors(w().getColor(R.color.colorPrimaryDark), w().getColor(R.color.accent));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.accent));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if(ConnectionChecker.isConnected(k())) {
-                    FragmentTransaction fragmentTransaction = p().a();
-                    fragmentTransaction.b(((ViewGroup) B().getParent()).getId(), newInstance());
-                    fragmentTransaction.a();
+                if(ConnectionChecker.isConnected(getContext())) {
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(((ViewGroup) getView().getParent()).getId(), newInstance());
+                    fragmentTransaction.commit();
                 }
 
                 refreshLayout.setRefreshing(false);
@@ -155,10 +155,10 @@ public class CaseListFragment extends Fragment {
         // in every case and replaces it.
         if(savedInstanceState != null && cachedResponse != null) {
             progressBar.setVisibility(View.GONE);
-            CategoryAdapter mCategoryAdapter = new CategoryAdapter(k(),parseCases(cachedResponse));
+            CategoryAdapter mCategoryAdapter = new CategoryAdapter(getContext(),parseCases(cachedResponse));
             casesList.setAdapter(mCategoryAdapter);
         }
-        new FetchCategoriesTask(k(), ApiConfig.casesEndpoint, new ViewCallback() {
+        new FetchCategoriesTask(getContext(), ApiConfig.casesEndpoint, new ViewCallback() {
             @Override
             public void onError(Exception e) {
                 // A failure hides the spinner and overlays the error screen.
@@ -173,7 +173,7 @@ public class CaseListFragment extends Fragment {
                 cachedResponse = response;
                 if(response != null) {
                     progressBar.setVisibility(View.GONE);
-                    CategoryAdapter mCategoryAdapter = new CategoryAdapter(k(),parseCases(cachedResponse));
+                    CategoryAdapter mCategoryAdapter = new CategoryAdapter(getContext(),parseCases(cachedResponse));
                     casesList.setAdapter(mCategoryAdapter);
                 }
             }
@@ -188,14 +188,14 @@ public class CaseListFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saves the last response, possibly null, under "arg_text".
         outState.putString("arg_text", cachedResponse);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -1,0 +1,4 @@
+package app.net.callback;
+
+public interface ScreenListener extends AccountListener {
+}
