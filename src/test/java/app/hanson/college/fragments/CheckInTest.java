@@ -1,0 +1,174 @@
+package app.hanson.college.fragments;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.base.core.config.ApiConfig;
+import app.hanson.college.AppTest;
+import app.hanson.college.R;
+import app.hanson.college.activities.MainActivity;
+import app.hanson.college.views.Scanning;
+import app.net.callback.AttendanceCallback;
+import app.network.AttendanceRequest;
+
+/** Job 7: QR check-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInTest extends AppTest {
+
+    private static CheckInFragment openCheckIn(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.nav_checkin);
+        ShadowLooper.idleMainLooper();
+        return (CheckInFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void surfaceCreated(CheckInFragment checkIn) {
+        SurfaceView view = checkIn.getView().findViewById(R.id.camera_view);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
+    }
+
+    private static String qr(long scanTime, String userCode) {
+        return "https://x.example/P4711/CCPG101/D2030-03-04/E12/L01:30/U/" + scanTime + "/u1/" + userCode;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(MainActivity main, String text) {
+        return shows(main.getWindow().getDecorView(), text);
+    }
+
+    /** Posts the code once more itself and returns the stub's count of its check-ins. */
+    private static int checkInsAfterOneMore(Context context, String userCode) throws Exception {
+        final String[] answer = new String[1];
+        new AttendanceRequest(ApiConfig.ATTENDANCE_URL, userCode, context, new AttendanceCallback() {
+            @Override
+            public void onSuccess(String response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                answer[0] = "{}";
+            }
+        }).send();
+        await("the stub's answer", () -> answer[0] != null);
+        return new JSONObject(answer[0]).getJSONObject("data").getInt("check_ins");
+    }
+
+    @Test
+    public void scanOfTheCurrentCodePostsTheCheckIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final MainActivity main = signIn("H10000001", "maple2024");
+        CheckInFragment checkIn = openCheckIn(main);
+        surfaceCreated(checkIn);
+        assertNotNull(checkIn.cameraSource);
+        int before = checkInsAfterOneMore(main, "UC7F3K2Q9X");
+
+        long now = System.currentTimeMillis() / 1000;
+        checkIn.barcodeDetector.detect(qr(now, "UC7F3K2Q9X"));
+        await("SUCCESS CHECK-IN", () -> shows(main, "SUCCESS CHECK-IN"));
+        assertEquals(before + 2, checkInsAfterOneMore(main, "UC7F3K2Q9X"));
+        // L01:30 is 5400 seconds
+        assertEquals(now + 5400, main.getSharedPreferences("CHECKIN", Context.MODE_PRIVATE).getInt("NEXT_CHECKIN", 0));
+    }
+
+    @Test
+    public void oldCodeOrScanAgainBeforeNextCheckInPostsNothing() throws Exception {
+        final MainActivity main = signIn("H30000003", "pacific33");
+        long now = System.currentTimeMillis() / 1000;
+        CheckInFragment checkIn = openCheckIn(main);
+        checkIn.barcodeDetector.detect(qr(now - 86400, "UC9T2W5Y3Z"));
+        assertFalse(main.getSharedPreferences("CHECKIN", Context.MODE_PRIVATE).contains("NEXT_CHECKIN"));
+        assertFalse(shows(main, "YOU ALREADY CHECKED IN"));
+        checkIn.barcodeDetector.detect(qr(now, "UC9T2W5Y3Z"));
+        await("SUCCESS CHECK-IN", () -> shows(main, "SUCCESS CHECK-IN"));
+        int after = checkInsAfterOneMore(main, "UC9T2W5Y3Z");
+
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openCheckIn(later).barcodeDetector.detect(qr(now, "UC9T2W5Y3Z"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(later, "YOU ALREADY CHECKED IN"));
+        assertEquals(after + 1, checkInsAfterOneMore(later, "UC9T2W5Y3Z"));
+        assertFalse(shows(later, "SUCCESS CHECK-IN"));
+    }
+
+    @Test
+    public void withoutCameraPermissionAsksAndARefusedCodeShowsTheErrorDialog() throws Exception {
+        MainActivity main = signIn("H20000002", "brampton22");
+        CheckInFragment checkIn = openCheckIn(main);
+        surfaceCreated(checkIn);
+        assertNull(checkIn.cameraSource);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+
+        checkIn.barcodeDetector.detect(qr(System.currentTimeMillis() / 1000, "UC0NOSUCH0"));
+        await("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Campus Login Error", shadowOf(dialog).getTitle());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        Object shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown instanceof CheckInFragment && shown != checkIn);
+    }
+
+    @Test
+    public void scanningLineSweepsDownAndBack() {
+        Scanning line = new Scanning(RuntimeEnvironment.getApplication());
+        final List<Float> drawnAt = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public int getHeight() {
+                return 12;
+            }
+
+            @Override
+            public int getWidth() {
+                return 20;
+            }
+
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                drawnAt.add(startY);
+            }
+        };
+        for (int step = 0; step < 8; step++) {
+            line.onDraw(canvas);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Arrays.asList(0f, 5f, 10f, 12f, 7f, 2f, 0f, 5f), drawnAt);
+    }
+}
