@@ -15,7 +15,7 @@ import app.model.booking.Booking;
 /**
  * One row per appointment: the case, then employee, start and place. AppointmentListFragment's
  * Booking holds the case as name, the employee as email, the start as note and the place as date.
- * Tapping a row opens the booking dialog for that appointment.
+ * Tapping a row opens the booking dialog for that appointment, with no new time picked yet.
  */
 public class AppointmentAdapter extends ArrayAdapter<Booking> {
 
@@ -35,7 +35,9 @@ public class AppointmentAdapter extends ArrayAdapter<Booking> {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new AppointmentDialog(getContext(), appointment).show2();
+                new AppointmentDialog(getContext(), new Booking(appointment.getId(), appointment.getCapacity(),
+                        appointment.getName(), appointment.getEmail(), null, appointment.getLocation(),
+                        appointment.getDate(), Booking.BookingStatus.BOOKED)).show2();
             }
         });
         return convertView;
