@@ -95,20 +95,21 @@ public class EventbriteAdapter extends ArrayAdapter<Event> {
 
         TextView dateTime = convertView.findViewById(R.id.eventbrite_date_text);
         Date d = new Date();
-        // Start and end arrive as yyyy-MM-ddTHH:mm:ss. They are rewritten on the event in the long
+        // Start and end arrive as yyyy-MM-ddTHH:mm:ss and stay so on the event. They are rewritten in the long
         // "MMMM dd, yyyy h:mm a" form that the tap handler sends on.
         SimpleDateFormat isoDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         SimpleDateFormat format = new SimpleDateFormat("MMMM dd, yyyy h:mm a");
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd h:mm a ");
 
+        final String[] times = {startTime, endTime};
         try {
-            event.setStartTime(format.format(isoDate.parse(startTime)));
+            times[0] = format.format(isoDate.parse(startTime));
         } catch (ParseException e) {
             Log.e(tag.concat("DateTime setting"),e.getLocalizedMessage());
         }
         try {
             d = isoDate.parse(endTime);
-            event.setEndTime(format.format(d));
+            times[1] = format.format(d);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -132,10 +133,9 @@ public class EventbriteAdapter extends ArrayAdapter<Event> {
                 detailIntent.putExtra("title", eventTitle);
                 detailIntent.putExtra("image", imageBitmap);
                 detailIntent.putExtra("description", description);
-                // Start and end are read from the event at tap time, so they carry the reformatted
-                // values.
-                detailIntent.putExtra("start", event.getStartTime());
-                detailIntent.putExtra("end", event.getEndTime());
+                // Start and end carry the reformatted values.
+                detailIntent.putExtra("start", times[0]);
+                detailIntent.putExtra("end", times[1]);
                 detailIntent.putExtra("url", url);
                 detailIntent.putExtra("venue_id", venueId);
 
