@@ -95,8 +95,9 @@ public class EventbriteAdapter extends ArrayAdapter<Event> {
 
         TextView dateTime = convertView.findViewById(R.id.eventbrite_date_text);
         Date d = new Date();
-        // Start and end arrive as yyyy-MM-ddTHH:mm:ss and stay so on the event. They are rewritten in the long
-        // "MMMM dd, yyyy h:mm a" form that the tap handler sends on.
+        // Start and end arrive as yyyy-MM-ddTHH:mm:ss. They are rewritten in the long
+        // "MMMM dd, yyyy h:mm a" form that the tap handler sends on, not on the event, so a row
+        // bound again still parses them.
         SimpleDateFormat isoDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         SimpleDateFormat format = new SimpleDateFormat("MMMM dd, yyyy h:mm a");
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd h:mm a ");
