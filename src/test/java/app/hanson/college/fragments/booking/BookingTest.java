@@ -190,6 +190,8 @@ public class BookingTest extends AppTest {
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         tap(pickDate(dialog, 2030, 2, 4), "Olivia Bennett");
+        book(dialog); // no new time picked yet
+        assertNothingBooked(dialog);
         tap((ListView) dialog.findViewById(R.id.appointment_available_time), "2030-03-04 10:30");
         book(dialog);
         await("booked", () -> !dialog.isShowing());
