@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import java.util.concurrent.Callable;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,6 +24,8 @@ public abstract class AppTest {
     @Before
     public void startStubServer() {
         StubServer.ensureStarted();
+        // Glide outlives a test; a load left running by an earlier test would never finish here
+        Glide.tearDown();
     }
 
     /** Runs the main looper until done, for ten seconds at most. */
