@@ -97,12 +97,6 @@ public final class StubServer implements HttpHandler {
         started = true;
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        ensureStarted();
-        System.out.println("stub server on 127.0.0.1:443 (https) and :80 (http)");
-        Thread.currentThread().join();
-    }
-
     private static void serve(HttpServer server, HttpHandler handler) {
         server.createContext("/", handler);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
