@@ -27,7 +27,7 @@ public class AnnouncementRequest {
     }
 
     public void send() {
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        final RequestQueue queue = Volley.newRequestQueue(this.context);
 
         Uri.Builder builder = new Uri.Builder();
         String url = builder.scheme("https")
@@ -41,11 +41,13 @@ public class AnnouncementRequest {
         queue.add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 if (callback != null) callback.onSuccess(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 if (callback != null) callback.onError(error);
             }
         }));

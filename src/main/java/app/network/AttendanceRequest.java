@@ -27,7 +27,7 @@ public class AttendanceRequest {
     }
 
     public void send() {
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        final RequestQueue queue = Volley.newRequestQueue(this.context);
 
         Uri.Builder builder = new Uri.Builder();
         String url = builder.scheme("https")
@@ -43,11 +43,13 @@ public class AttendanceRequest {
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 if (callback != null) callback.onSuccess(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 if (callback != null) callback.onError(error);
             }
         });

@@ -52,18 +52,15 @@ public class EventLoader extends AsyncTask<String, Void, ArrayList<Event>> {
 
     @Override
     protected void onPostExecute(ArrayList<Event> events) {
-        // Runs on UI thread
-        if (events != null) {
-            listener.onEventsLoaded(events);
-        }
+        // Runs on UI thread; null tells the listener that the events could not be fetched
+        listener.onEventsLoaded(events);
     }
 
     private Drawable loadDrawable(String url) {
         String urlString = "http://www.college-media.example/wp-content/uploads/2015/08/logo_final3.png";
         if (url == null || url.isEmpty()) url = urlString;
 
-        try {
-            InputStream is = (InputStream) new URL(url).getContent();
+        try (InputStream is = (InputStream) new URL(url).getContent()) {
             Drawable d = Drawable.createFromStream(is, "src name");
             return d;
         } catch (Exception e) {
@@ -103,8 +100,8 @@ public class EventLoader extends AsyncTask<String, Void, ArrayList<Event>> {
                     JSONObject event = items.getJSONObject(i);
 
                     String url = event.optString("url");
-                    boolean online = event.getBoolean("online_event");
-                    boolean free = event.getBoolean("is_free");
+                    boolean online = event.optBoolean("online_event");
+                    boolean free = event.optBoolean("is_free");
                     String venueId = event.optString("venue_id");
                     String id = event.getString("id");
                     String title = event.getJSONObject("name").getString("text");
@@ -141,6 +138,7 @@ public class EventLoader extends AsyncTask<String, Void, ArrayList<Event>> {
             }
         } else {
             Log.e(tag + "/parseJSON", "Empty JSON object");
+            return null;
         }
         return events;
     }

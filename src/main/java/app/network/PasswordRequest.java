@@ -28,7 +28,7 @@ public class PasswordRequest {
     }
 
     public void send() {
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        final RequestQueue queue = Volley.newRequestQueue(this.context);
 
         Uri.Builder builder = new Uri.Builder();
         String url = builder.scheme("https")
@@ -46,11 +46,13 @@ public class PasswordRequest {
         queue.add(new StringRequest(Request.Method.PATCH, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 if (callback != null) callback.onSuccess(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 if (callback != null) callback.onError(error);
             }
         }));

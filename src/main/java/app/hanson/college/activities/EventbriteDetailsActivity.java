@@ -169,11 +169,11 @@ public class EventbriteDetailsActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // Needs at least 5 characters and shows characters 3 and 4 only. For example, the
-            // default "0000000" becomes "00".
+            // Shows the whole amount without its currency and cents. For example, "CA$25.00"
+            // becomes "25" and "CA$125.00" becomes "125".
             if(parsedValues.get("display_price") != null){
                 String price = String.valueOf(parsedValues.get("display_price"));
-                priceView.setText(price.substring(3,5));
+                priceView.setText(price.replaceAll("^\\D*|\\.\\d*$", ""));
             }
             boolean soldOut = false;
             // optInt stores 0 for a missing count, so these keys are null only if no
@@ -322,9 +322,8 @@ public class EventbriteDetailsActivity extends AppCompatActivity {
                         Log.e(logTag + "/parseJSON/quantity_total", "" + qTotal);
                         int qSold = object.optInt("quantity_sold");
                         Log.e(logTag + "/parseJSON/quantity_sold", "" + qSold);
-                        // The fallback keeps the priceView substring(3,5) within bounds when there
-                        // is no cost object.
-                        String dPrice = "0000000";
+                        // Without a cost object the price shows as 0.
+                        String dPrice = "0";
                         if (object.has("cost")) {
                             dPrice = object.getJSONObject("cost").optString("display");
                         }

@@ -89,7 +89,6 @@ public class LoginActivity extends AppCompatActivity {
     //open MainActivity
     private void openMainActivity() {
         Intent i = new Intent(this, MainActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(i);
         finish();
     }

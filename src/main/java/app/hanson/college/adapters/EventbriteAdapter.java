@@ -76,6 +76,7 @@ public class EventbriteAdapter extends ArrayAdapter<Event> {
 
         TextView descriptionText = convertView.findViewById(R.id.eventbrite_description);
         if (description != null) {
+            descriptionText.setVisibility(View.VISIBLE);
             StringBuilder previewDescription = new StringBuilder();
 
             // Descriptions over 100 characters show their first 100 followed by "...>>>".

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public class AnnouncementsFragment extends Fragment {
     private ProgressBar progressBar;
     private LinearLayout empty_annoncenement;
+    private View error_announcements;
     private RecyclerView announcement_list;
     private Context context;
     private String campus;
@@ -73,6 +74,7 @@ public class AnnouncementsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_announcement, container, false);
         progressBar =  view.findViewById(R.id.progressBar);
         empty_annoncenement = view.findViewById(R.id.empty_announcements);
+        error_announcements = view.findViewById(R.id.error_announcements);
 
         final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.accent));
@@ -143,10 +145,13 @@ public class AnnouncementsFragment extends Fragment {
                 @Override
                 public void onError(Exception e) {
                     Log.e(logTag, e.toString());
+                    progressBar.setVisibility(View.GONE);
+                    error_announcements.setVisibility(View.VISIBLE);
                 }
                 @Override
                 public void onSuccess(String response) {
                     progressBar.setVisibility(View.GONE);
+                    error_announcements.setVisibility(View.GONE);
                     ArrayList<EventGroup> announcements = parseAnnouncements(response);
                     AnnouncementAdapter announcementAdapter = new AnnouncementAdapter(
                             announcements,

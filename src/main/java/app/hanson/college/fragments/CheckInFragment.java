@@ -57,12 +57,11 @@ public class CheckInFragment extends Fragment {
 
     private void submitCheckIn(final View v) {
         pendingCheckIns++;
-        showAlreadyCheckedIn();
-
         new AttendanceRequest(ApiConfig.ATTENDANCE_URL, userCode, context, new AttendanceCallback() {
             @Override
             public void onError(Exception e) {
                 pendingCheckIns--;
+                prefs.edit().remove("NEXT_CHECKIN").apply();
                 AlertDialog.Builder changeCampusDialog = new AlertDialog.Builder(getActivity());
                 changeCampusDialog.setTitle("Campus Login Error");
                 changeCampusDialog.setMessage("Server is not available");
@@ -138,7 +137,8 @@ public class CheckInFragment extends Fragment {
                         ActivityCompat.requestPermissions(getActivity(), permissions, 2);
                     }
                 };
-
+        Snackbar.make(getActivity().findViewById(android.R.id.content), "Camera access is needed to scan the check-in code",
+                Snackbar.LENGTH_INDEFINITE).setAction("OK", listener).show();
     }
 
     @Override
@@ -211,10 +211,10 @@ public class CheckInFragment extends Fragment {
                     // QR CODE PATTERNS
                     Pattern regIdPattern = Pattern.compile("(?<=\\/P).+?(?=\\/C)");
                     Pattern courseCodepattern = Pattern.compile("(?<=\\/C).+?(?=\\/D)");
-                    Pattern eventCodePattern = Pattern.compile("(?<=\\/E).+?(?=\\/)");
-                    Pattern lastCheckinPattern = Pattern.compile("(?<=\\/L).{5}");
+                    Pattern eventCodePattern = Pattern.compile("(?<=\\/E)\\d{1,9}(?=\\/)");
+                    Pattern lastCheckinPattern = Pattern.compile("(?<=\\/L)\\d\\d:\\d\\d");
                     Pattern dateCodePattern = Pattern.compile("(?<=\\/D).{10}");
-                    Pattern lastCheckinTimePattern = Pattern.compile("(?<=\\/U\\/).+?(?=\\/)");
+                    Pattern lastCheckinTimePattern = Pattern.compile("(?<=\\/U\\/)\\d{7,10}(?=\\/)");
                     Pattern userCodePattern = Pattern.compile("(?<=\\/u1\\/).+");
 
                     Matcher regIdMatcher = regIdPattern.matcher(barcodes.valueAt(0).d);

@@ -26,6 +26,7 @@ public class EventsFragment extends Fragment {
     private ListView eventsList;
     private ProgressBar progressBar;
     private LinearLayout emptyEventsView;
+    private View errorEventsView;
 
     public EventsFragment() {
         new ArrayList<>();
@@ -53,6 +54,7 @@ public class EventsFragment extends Fragment {
     private View createEventsView(LayoutInflater inflater, ViewGroup container){
         View view = inflater.inflate(R.layout.fragment_event, container, false);
         emptyEventsView = view.findViewById(R.id.empty_event);
+        errorEventsView = view.findViewById(R.id.error_event);
 
         progressBar =  view.findViewById(R.id.progressBar_event);
 
@@ -85,11 +87,19 @@ public class EventsFragment extends Fragment {
             new EventLoader(new EventsLoadedListener() {
                 @Override
                 public void onEventsLoaded(ArrayList<Event> eventList) {
+                    // null: the events could not be fetched
+                    if (eventList == null) {
+                        progressBar.setVisibility(View.GONE);
+                        errorEventsView.setVisibility(View.VISIBLE);
+                        return;
+                    }
+                    // the list's context: the fragment has none once it has been left
                     EventbriteAdapter eventbriteAdapter =
-                            new EventbriteAdapter(getContext(),  eventList);
+                            new EventbriteAdapter(eventsList.getContext(),  eventList);
                     eventsList.setAdapter(eventbriteAdapter);
 
                     progressBar.setVisibility(View.GONE);
+                    errorEventsView.setVisibility(View.GONE);
 
                     if (eventList.isEmpty()) {
                         eventsList.setVisibility(View.GONE);

@@ -38,6 +38,8 @@ public class SignInTest extends AppTest {
         await("sign-in", login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // kept in history, so back from a screen it opens returns to it
+        assertEquals(0, next.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         SharedPreferences p = login.getSharedPreferences("login", Context.MODE_PRIVATE);
         String[][] expected = {{"account_id", "1001"}, {"hanson_id", "H10000001"}, {"campus", "NY"},

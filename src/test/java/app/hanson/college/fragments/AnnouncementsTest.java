@@ -10,10 +10,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import app.hanson.college.AppTest;
 import app.hanson.college.R;
 import app.hanson.college.activities.MainActivity;
+import app.hanson.college.adapters.recycler.AnnouncementAdapter;
+import app.model.EventGroup;
 
 /** Job 3: the campus's announcements, the empty view and the offline retry screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +118,26 @@ public class AnnouncementsTest extends AppTest {
         // one image: a strip without dots
         RecyclerView images = rows.get("Brampton Career Fair").findViewById(R.id.image_list);
         assertEquals(1, images.getAdapter().getItemCount());
+        assertEquals(0, images.getItemDecorationCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsWhatItsNewAnnouncementHas() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<EventGroup> items = new ArrayList<>(Arrays.asList(
+                new EventGroup("No text", null, null, "author", "2031-01-01"),
+                new EventGroup("Two images", "Text", new ArrayList<>(Arrays.asList("/a.png", "/b.png")), "author", "2031-01-01"),
+                new EventGroup("One image", "Text", new ArrayList<>(Arrays.asList("/a.png")), "author", "2031-01-01")));
+        AnnouncementAdapter adapter = new AnnouncementAdapter(items, context);
+        AnnouncementAdapter.AnnouncementViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        RecyclerView images = holder.itemView.findViewById(R.id.image_list);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.announcement_description).getVisibility());
+        assertEquals(View.VISIBLE, images.getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(1, images.getItemDecorationCount());
+        adapter.onBindViewHolder(holder, 2);
         assertEquals(0, images.getItemDecorationCount());
     }
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,18 +57,19 @@ public class CheckInTest extends AppTest {
         return "https://x.example/P4711/CCPG101/D2030-03-04/E12/L01:30/U/" + scanTime + "/u1/" + userCode;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 
     private static boolean shows(MainActivity main, String text) {
-        return shows(main.getWindow().getDecorView(), text);
+        return find(main.getWindow().getDecorView(), text) != null;
     }
 
     /** Posts the code once more itself and returns the stub's count of its check-ins. */
@@ -99,6 +101,9 @@ public class CheckInTest extends AppTest {
 
         long now = System.currentTimeMillis() / 1000;
         checkIn.barcodeDetector.detect(qr(now, "UC7F3K2Q9X"));
+        ShadowLooper.idleMainLooper();
+        // nothing is said, and the camera not stopped, before the answer
+        assertTrue(checkIn.getView().findViewById(R.id.camera_view).isShown());
         await("SUCCESS CHECK-IN", () -> shows(main, "SUCCESS CHECK-IN"));
         assertEquals(before + 2, checkInsAfterOneMore(main, "UC7F3K2Q9X"));
         // L01:30 is 5400 seconds
@@ -110,6 +115,10 @@ public class CheckInTest extends AppTest {
         final MainActivity main = signIn("H30000003", "pacific33");
         long now = System.currentTimeMillis() / 1000;
         CheckInFragment checkIn = openCheckIn(main);
+        // a code whose duration, event or time is not a number is no check-in code
+        checkIn.barcodeDetector.detect(qr(now, "UC9T2W5Y3Z").replace("L01:30", "L1h"));
+        checkIn.barcodeDetector.detect(qr(now - 86400, "UC9T2W5Y3Z").replace("E12", "Enext"));
+        checkIn.barcodeDetector.detect(qr(12, "UC9T2W5Y3Z"));
         checkIn.barcodeDetector.detect(qr(now - 86400, "UC9T2W5Y3Z"));
         assertFalse(main.getSharedPreferences("CHECKIN", Context.MODE_PRIVATE).contains("NEXT_CHECKIN"));
         assertFalse(shows(main, "YOU ALREADY CHECKED IN"));
@@ -131,13 +140,20 @@ public class CheckInTest extends AppTest {
         CheckInFragment checkIn = openCheckIn(main);
         surfaceCreated(checkIn);
         assertNull(checkIn.cameraSource);
-        assertArrayEquals(new String[] {Manifest.permission.CAMERA},
-                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
+        // refused once: the snackbar's OK asks again
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        surfaceCreated(checkIn);
+        ShadowLooper.idleMainLooper();
+        find(main.getWindow().getDecorView(), "OK").performClick();
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
 
         checkIn.barcodeDetector.detect(qr(System.currentTimeMillis() / 1000, "UC0NOSUCH0"));
         await("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Campus Login Error", shadowOf(dialog).getTitle());
+        assertFalse(main.getSharedPreferences("CHECKIN", Context.MODE_PRIVATE).contains("NEXT_CHECKIN"));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());

@@ -3,6 +3,7 @@ package app.hanson.college.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -31,6 +34,8 @@ import app.hanson.college.AppTest;
 import app.hanson.college.R;
 import app.hanson.college.activities.EventbriteDetailsActivity;
 import app.hanson.college.activities.MainActivity;
+import app.model.Event;
+import app.network.EventLoader;
 
 /** Jobs 4 and 5: the campus's events from the menu, their details, the empty and offline screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +136,33 @@ public class EventsTest extends AppTest {
         assertEquals("SOLD OUT", ticket.getText().toString());
         assertEquals(Color.GRAY, ticket.getCurrentTextColor());
         assertFalse(ticket.isClickable());
+    }
+
+    @Test
+    public void aPriceShowsItsWholeAmount() throws Exception {
+        MainActivity main = signIn("H30000003", "pacific33");
+        EventbriteDetailsActivity details = open(main, rows(main).get("Harbour Walk Social"));
+        // CA$7.50
+        assertEquals("7", text(details, R.id.eventbrite_price_text));
+    }
+
+    @Test
+    public void aFailedFetchIsNoEmptyList() throws Exception {
+        final List<ArrayList<Event>> answers = new ArrayList<>();
+        new EventLoader(answers::add).execute("https://www.eventbriteapi.com/v3/organizations/NO_SUCH_ORGANIZATION/events/?token=T");
+        await("the answer", () -> !answers.isEmpty());
+        assertNull(answers.get(0));
+    }
+
+    @Test
+    public void eventsArrivingAfterTheScreenIsLeftAreNoCrash() throws Exception {
+        MainActivity main = signIn("H10000001", "maple2024");
+        shadowOf(main).clickMenuItem(R.id.nav_events);
+        main.getSupportFragmentManager().executePendingTransactions();
+        final View progress = main.findViewById(R.id.progressBar_event);
+        shadowOf(main).clickMenuItem(R.id.nav_portal);
+        main.getSupportFragmentManager().executePendingTransactions();
+        await("the left screen's events", () -> progress.getVisibility() == View.GONE);
     }
 
     @Test

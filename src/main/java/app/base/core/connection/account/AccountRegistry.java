@@ -22,4 +22,8 @@ public class AccountRegistry {
     public void addListener(AccountListener listener) {
         listeners.add(listener);
     }
+
+    public void removeListener(AccountListener listener) {
+        listeners.remove(listener);
+    }
 }

@@ -41,7 +41,7 @@ class BookingRequest {
     }
 
     public void start() {
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        final RequestQueue queue = Volley.newRequestQueue(this.context);
 
         // log the endpoint only, the query names the student
         Log.e(getClass().getSimpleName(), Uri.parse(url).buildUpon().clearQuery().build().toString());
@@ -49,12 +49,14 @@ class BookingRequest {
         queue.add(new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 if (viewCallback != null) viewCallback.onSuccess(response);
                 if (textCallback != null) textCallback.onSuccess(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 if (viewCallback != null) viewCallback.onError(error);
                 if (textCallback != null) textCallback.onError(error);
             }

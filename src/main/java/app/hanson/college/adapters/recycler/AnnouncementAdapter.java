@@ -50,12 +50,14 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
 
         // A null title hides the description, while a "null" string leaves it visible but empty.
         if (currentAnnouncement.getTitle()!=null){
+            holder.descriptionView.setVisibility(View.VISIBLE);
             holder.descriptionView.setText(nullToEmpty(currentAnnouncement.getTitle()));
         }else{
             holder.descriptionView.setVisibility(View.GONE);
         }
 
         if (imagesArray != null){
+            holder.imageList.setVisibility(View.VISIBLE);
             //set adapter for imageList
             ImageListAdapter imageListAdapter = new ImageListAdapter(context, imagesArray);
             holder.imageList.setAdapter(imageListAdapter);
@@ -64,7 +66,10 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
             holder.imageList.setNestedScrollingEnabled(false);
             holder.imageList.setHasFixedSize(true);
             // Page dots appear only for two or more images. Dot spacing is twice the radius, and
-            // the same color is passed for both states.
+            // the same color is passed for both states. Dots of an earlier binding are removed first.
+            while (holder.imageList.getItemDecorationCount() > 0) {
+                holder.imageList.removeItemDecorationAt(0);
+            }
             if (imagesArray.size()>1) {
                 int dotRadius = context.getResources().getDimensionPixelSize(R.dimen.radius);
                 int bottomSpacing = context.getResources().getDimensionPixelSize(R.dimen.dots_height);

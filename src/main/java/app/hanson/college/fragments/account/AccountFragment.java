@@ -122,7 +122,14 @@ public class AccountFragment extends Fragment implements AccountListener {
         super.onActivityCreated(savedInstanceState);
 
         ((MainActivity)getActivity()).setActionBarTitle("STUDENT NAME");
-        // Adds this fragment to the shared AccountRegistry every time onActivityCreated runs.
+        // Adds this fragment to the shared AccountRegistry every time onActivityCreated runs;
+        // onDestroyView takes it out again.
         AccountRegistry.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AccountRegistry.getInstance().removeListener(this);
     }
 }

@@ -134,12 +134,13 @@ public class AppointmentDialog {
         ListView roomListView = (ListView) view.findViewById(R.id.appointment_employees);
         roomListView.setAdapter(roomAdapter);
 
-        // Picking an employee stores its value as reserved and rebuilds the time list from the
-        // full schedule list.
+        // Picking an employee stores its value as reserved, drops a time picked for another
+        // employee and rebuilds the time list from the full schedule list.
         roomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View v, final int position, long id) {
                 presenter.setReserved(((Room) employees.get(position)).getCapacity());
+                presenter.setNote(null);
                 showAvailableTimes(context, view, schedules);
             }
         });
@@ -175,9 +176,11 @@ public class AppointmentDialog {
 
     /**
      * Called on each date change and on fetch failure, so entries from a previous date cannot stay
-     * selectable. The presenter's reserved value and note are not cleared here.
+     * selectable or stay picked.
      */
     void resetAdapters(View view) {
+        presenter.setReserved(0);
+        presenter.setNote(null);
         ListView employees = (ListView) view.findViewById(R.id.appointment_employees);
         employees.setAdapter(
                 new TimeSlotAdapter(context, new ArrayList<String>())
@@ -215,24 +218,27 @@ public class AppointmentDialog {
         new CancelAppointmentTask(presenter.getId(), context, new ViewCallback() {
             @Override
             public void onError(Exception e) {
-
+                // the old appointment stays, so nothing new is booked
+                Toast.makeText(context, "FAILED", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(String result) {
-
+                bookAppointment();
             }
         }).start();
     }
 
     /**
-     * BOOKED has no break, so it runs both cancel and book. Any other status does nothing.
+     * BOOKED cancels, and books once the cancel went through; NEW books. Any other status does
+     * nothing.
      */
     private void applyStatusAction() {
         switch (presenter.getStatus()) {
             case BOOKED:
                 // An already booked appointment is cancelled before the new slot is booked
                 cancelAppointment();
+                break;
             case NEW:
                 bookAppointment();
                 break;

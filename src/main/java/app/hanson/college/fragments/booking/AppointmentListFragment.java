@@ -101,7 +101,8 @@ public class AppointmentListFragment extends Fragment {
                 // With no entries, only the empty view is set.
                 if (parseAppointments(result).size() > 0) {
 
-                    AppointmentAdapter mAppointmentAdapter = new AppointmentAdapter(getContext(), parseAppointments(result));
+                    // the list's context: the fragment has none once it has been left
+                    AppointmentAdapter mAppointmentAdapter = new AppointmentAdapter(list.getContext(), parseAppointments(result));
                     list.setAdapter(mAppointmentAdapter);
                 } else {
                     TextView te = (TextView) rootView.findViewById(R.id.booking_empty);

@@ -124,6 +124,12 @@ public class BookingFragment extends Fragment implements ScreenListener {
         AccountRegistry.getInstance().addListener(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AccountRegistry.getInstance().removeListener(this);
+    }
+
     private void refreshFragment() {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // Uses the id of the parent of getView(), so that parent must be a ViewGroup.

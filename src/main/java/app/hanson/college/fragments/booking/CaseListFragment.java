@@ -151,8 +151,9 @@ public class CaseListFragment extends Fragment {
             }
         });
 
-        // Only the same instance with a stored response shows data at once. The fetch below runs
-        // in every case and replaces it.
+        // A recreated fragment with a saved response shows it at once. The fetch below runs in
+        // every case and replaces it.
+        if(savedInstanceState != null) cachedResponse = savedInstanceState.getString("arg_text");
         if(savedInstanceState != null && cachedResponse != null) {
             progressBar.setVisibility(View.GONE);
             CategoryAdapter mCategoryAdapter = new CategoryAdapter(getContext(),parseCases(cachedResponse));
@@ -161,9 +162,10 @@ public class CaseListFragment extends Fragment {
         new FetchCategoriesTask(getContext(), ApiConfig.casesEndpoint, new ViewCallback() {
             @Override
             public void onError(Exception e) {
-                // A failure hides the spinner and overlays the error screen.
+                // A failure hides the spinner and overlays the error screen, while the fragment is
+                // still attached.
                 progressBar.setVisibility(View.GONE);
-                showServerError(view);
+                if (isAdded()) showServerError(view);
             }
 
             @Override

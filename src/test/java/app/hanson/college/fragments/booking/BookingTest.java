@@ -38,6 +38,7 @@ import app.base.core.config.ApiConfig;
 import app.hanson.college.AppTest;
 import app.hanson.college.R;
 import app.hanson.college.activities.MainActivity;
+import app.model.booking.Booking;
 
 /**
  * Booking: cases, my appointments and the booking dialog against the stub. Only H50000005 books
@@ -203,9 +204,59 @@ public class BookingTest extends AppTest {
         AlertDialog dialog = openCourseSelection(booking("H50000005", "booking55"));
         book(dialog);
         assertNothingBooked(dialog);
-        tap(pickDate(dialog, 2030, 2, 18), "Olivia Bennett");
+        ListView employees = pickDate(dialog, 2030, 2, 18);
+        tap(employees, "Olivia Bennett");
         book(dialog);
         assertNothingBooked(dialog);
+        // a time picked for another employee, or on another day, is no pick
+        ListView times = dialog.findViewById(R.id.appointment_available_time);
+        tap(times, "2030-03-18 09:00");
+        tap(employees, "Hannah Kowalski");
+        book(dialog);
+        assertNothingBooked(dialog);
+        tap(times, "2030-03-18 10:00");
+        pickDate(dialog, 2030, 2, 25);
+        book(dialog);
+        assertNothingBooked(dialog);
+    }
+
+    @Test
+    public void aRefusedCancelBooksNothingNew() throws Exception {
+        MainActivity main = signIn("H50000005", "booking55");
+        new AppointmentDialog(main, new Booking(9999, 11, "Course Selection", "Olivia Bennett", null, "A-114",
+                "2030-03-18 09:00", Booking.BookingStatus.BOOKED)).show2();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        tap(pickDate(dialog, 2030, 2, 25), "Olivia Bennett");
+        tap((ListView) dialog.findViewById(R.id.appointment_available_time), "2030-03-25 09:00");
+        book(dialog);
+        await("the refused cancel", () -> "FAILED".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertTrue(ShadowLog.getLogsForTag("BookAppointmentTask").isEmpty());
+    }
+
+    /** Opens a list, goes back before its answer comes, and waits for that answer. */
+    private static void leaveBeforeTheAnswer(MainActivity main, Runnable open) throws Exception {
+        FragmentManager fm = main.getSupportFragmentManager();
+        open.run();
+        fm.executePendingTransactions();
+        fm.executePendingTransactions();
+        View progress = fm.findFragmentById(R.id.booking_container).getView().findViewById(R.id.progressBar);
+        main.onBackPressed();
+        fm.executePendingTransactions();
+        await("the left list's answer", () -> progress.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void answersArrivingAfterTheListIsLeftAreNoCrash() throws Exception {
+        String endpoint = ApiConfig.casesEndpoint;
+        ApiConfig.casesEndpoint = "https://campus-portal.example/api/v1/booking/no-such-list";
+        try {
+            MainActivity main = signIn("H60000006", "appoint66");
+            leaveBeforeTheAnswer(main, () -> shadowOf(main).clickMenuItem(R.id.nav_booking));
+            leaveBeforeTheAnswer(main, () -> main.findViewById(R.id.booked).performClick());
+        } finally {
+            ApiConfig.casesEndpoint = endpoint;
+        }
     }
 
     @Test
