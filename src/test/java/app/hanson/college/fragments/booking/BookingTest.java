@@ -247,19 +247,6 @@ public class BookingTest extends AppTest {
     }
 
     @Test
-    public void answersArrivingAfterTheListIsLeftAreNoCrash() throws Exception {
-        String endpoint = ApiConfig.casesEndpoint;
-        ApiConfig.casesEndpoint = "https://campus-portal.example/api/v1/booking/no-such-list";
-        try {
-            MainActivity main = signIn("H60000006", "appoint66");
-            leaveBeforeTheAnswer(main, () -> shadowOf(main).clickMenuItem(R.id.nav_booking));
-            leaveBeforeTheAnswer(main, () -> main.findViewById(R.id.booked).performClick());
-        } finally {
-            ApiConfig.casesEndpoint = endpoint;
-        }
-    }
-
-    @Test
     public void aDayWithNoOneFreeShowsThePlaceholderRow() throws Exception {
         AlertDialog dialog = openCourseSelection(booking("H50000005", "booking55"));
         ListView employees = pickDate(dialog, 2030, 2, 10);
@@ -271,15 +258,17 @@ public class BookingTest extends AppTest {
     }
 
     @Test
-    public void aFailedCasesFetchShowsTheServerError() throws Exception {
+    public void aFailedCasesFetchShowsTheServerErrorAndAnswersAfterLeavingAreNoCrash() throws Exception {
         String endpoint = ApiConfig.casesEndpoint;
         ApiConfig.casesEndpoint = "https://campus-portal.example/api/v1/booking/no-such-list";
         try {
-            MainActivity main = booking("H50000005", "booking55");
+            MainActivity main = booking("H60000006", "appoint66");
             await("server error", () -> main.findViewById(R.id.swiperefresh_no_internet) != null);
             View error = main.findViewById(R.id.swiperefresh_no_internet);
             assertTrue(error.isShown());
             assertEquals(main.findViewById(R.id.parentFrameLayout), error.getParent());
+            leaveBeforeTheAnswer(main, () -> shadowOf(main).clickMenuItem(R.id.nav_booking));
+            leaveBeforeTheAnswer(main, () -> main.findViewById(R.id.booked).performClick());
         } finally {
             ApiConfig.casesEndpoint = endpoint;
         }
