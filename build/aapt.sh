@@ -13,7 +13,9 @@ for aar in "$t"/aars/*.aar; do
   rm -rf "$dir" && mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$t/classes" -x 'META-INF/*'
-  [ -d "$dir/res" ] && res+=(-S "$dir/res")
+  # androidx's resources repeat the support library's in other formats; Play services' vision
+  # needs only androidx's classes
+  [ -d "$dir/res" ] && [[ $name != androidx.* ]] && res+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done

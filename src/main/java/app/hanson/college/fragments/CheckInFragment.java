@@ -24,6 +24,11 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+
 import app.hanson.college.R;
 import app.hanson.college.activities.MainActivity;
 import app.hanson.college.views.Scanning;
@@ -42,8 +47,8 @@ public class CheckInFragment extends Fragment {
     Context context;
     SurfaceView cameraView;
     Scanning scanningLine;
-    c.c.b.a.i.d.b_2 barcodeDetector;
-    c.c.b.a.i.a_2 cameraSource;
+    BarcodeDetector barcodeDetector;
+    CameraSource cameraSource;
     private SharedPreferences prefs;
 
     private int pendingCheckIns = 1;
@@ -160,22 +165,21 @@ public class CheckInFragment extends Fragment {
         scanningLine.setVisibility(View.VISIBLE);
         cameraView.setVisibility(View.VISIBLE);
 
-        // 256 selects the QR code format
-        c.c.b.a.i.d.b_2.a_2 barcodeDetectorBuilder = new c.c.b.a.i.d.b_2.a_2(getContext())
-                .a(256);
-        barcodeDetector = barcodeDetectorBuilder.a();
+        BarcodeDetector.Builder barcodeDetectorBuilder = new BarcodeDetector.Builder(getContext())
+                .setBarcodeFormats(Barcode.QR_CODE);
+        barcodeDetector = barcodeDetectorBuilder.build();
         cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                        c.c.b.a.i.a_2.a_3 cameraSourceBuilder = new c.c.b.a.i.a_2.a_3(context, barcodeDetector);
+                        CameraSource.Builder cameraSourceBuilder = new CameraSource.Builder(context, barcodeDetector);
                         cameraSourceBuilder
-                            .a(Resources.getSystem().getDisplayMetrics().widthPixels,Resources.getSystem().getDisplayMetrics().heightPixels)
-                                .a(true)
-                                .a(0);
-                        c.c.b.a.i.a_2 startedSource = cameraSourceBuilder.a();
-                        startedSource.a(cameraView.getHolder());
+                            .setRequestedPreviewSize(Resources.getSystem().getDisplayMetrics().widthPixels,Resources.getSystem().getDisplayMetrics().heightPixels)
+                                .setAutoFocusEnabled(true)
+                                .setFacing(CameraSource.CAMERA_FACING_BACK);
+                        CameraSource startedSource = cameraSourceBuilder.build();
+                        startedSource.start(cameraView.getHolder());
                         cameraSource = startedSource;
 
                     } else {
@@ -194,19 +198,19 @@ public class CheckInFragment extends Fragment {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 if (cameraSource != null) {
-                    cameraSource.a();
+                    cameraSource.release();
                 }
             }
         });
 
-        barcodeDetector.a(new c.c.b.a.i.b_2.b_3<c.c.b.a.i.d.a_2>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
+            public void release() {
             }
 
             @Override
-            public void a(c.c.b.a.i.b_2.a_2<c.c.b.a.i.d.a_2> detections) {
-                SparseArray<c.c.b.a.i.d.a_2> barcodes = detections.a();
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 if (barcodes.size() != 0) {
                     // QR CODE PATTERNS
                     Pattern regIdPattern = Pattern.compile("(?<=\\/P).+?(?=\\/C)");
@@ -217,13 +221,13 @@ public class CheckInFragment extends Fragment {
                     Pattern lastCheckinTimePattern = Pattern.compile("(?<=\\/U\\/)\\d{7,10}(?=\\/)");
                     Pattern userCodePattern = Pattern.compile("(?<=\\/u1\\/).+");
 
-                    Matcher regIdMatcher = regIdPattern.matcher(barcodes.valueAt(0).d);
-                    Matcher courseCodeMatcher = courseCodepattern.matcher(barcodes.valueAt(0).d);
-                    Matcher eventCodeMatcher = eventCodePattern.matcher(barcodes.valueAt(0).d);
-                    Matcher lastCheckinMatcher = lastCheckinPattern.matcher(barcodes.valueAt(0).d);
-                    Matcher dateCodeMatcher = dateCodePattern.matcher(barcodes.valueAt(0).d);
-                    Matcher lastCheckinTimeMatcher = lastCheckinTimePattern.matcher(barcodes.valueAt(0).d);
-                    Matcher userCodeMatcher = userCodePattern.matcher(barcodes.valueAt(0).d);
+                    Matcher regIdMatcher = regIdPattern.matcher(barcodes.valueAt(0).displayValue);
+                    Matcher courseCodeMatcher = courseCodepattern.matcher(barcodes.valueAt(0).displayValue);
+                    Matcher eventCodeMatcher = eventCodePattern.matcher(barcodes.valueAt(0).displayValue);
+                    Matcher lastCheckinMatcher = lastCheckinPattern.matcher(barcodes.valueAt(0).displayValue);
+                    Matcher dateCodeMatcher = dateCodePattern.matcher(barcodes.valueAt(0).displayValue);
+                    Matcher lastCheckinTimeMatcher = lastCheckinTimePattern.matcher(barcodes.valueAt(0).displayValue);
+                    Matcher userCodeMatcher = userCodePattern.matcher(barcodes.valueAt(0).displayValue);
 
                     if (regIdMatcher.find()) {
                         registrationId = regIdMatcher.group();
@@ -282,7 +286,7 @@ public class CheckInFragment extends Fragment {
                         try {
                             scanningLine.setVisibility(View.GONE);
                             cameraView.setVisibility(View.GONE);
-                            cameraSource.b();
+                            cameraSource.stop();
                         }catch (NullPointerException e){
                             // views or camera already released
                         }

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.hardware.Camera;
+import android.util.SparseArray;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -18,14 +21,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.base.core.config.ApiConfig;
@@ -38,7 +49,29 @@ import app.network.AttendanceRequest;
 
 /** Job 7: QR check-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CheckInTest.CameraSeesCode.class)
 public class CheckInTest extends AppTest {
+
+    /** There is no camera nor Play services' decoder here: the detector finds the code the test shows. */
+    @Implements(BarcodeDetector.class)
+    public static class CameraSeesCode {
+        static String code;
+
+        @Implementation
+        protected SparseArray<Barcode> detect(Frame frame) {
+            Barcode barcode = new Barcode();
+            barcode.displayValue = code;
+            SparseArray<Barcode> barcodes = new SparseArray<>();
+            barcodes.put(0, barcode);
+            return barcodes;
+        }
+    }
+
+    private static void scan(CheckInFragment checkIn, String code) {
+        CameraSeesCode.code = code;
+        checkIn.barcodeDetector.receiveFrame(new Frame.Builder()
+                .setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).build());
+    }
 
     private static CheckInFragment openCheckIn(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.nav_checkin);
@@ -93,6 +126,7 @@ public class CheckInTest extends AppTest {
     @Test
     public void scanOfTheCurrentCodePostsTheCheckIn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         final MainActivity main = signIn("H10000001", "maple2024");
         CheckInFragment checkIn = openCheckIn(main);
         surfaceCreated(checkIn);
@@ -100,7 +134,7 @@ public class CheckInTest extends AppTest {
         int before = checkInsAfterOneMore(main, "UC7F3K2Q9X");
 
         long now = System.currentTimeMillis() / 1000;
-        checkIn.barcodeDetector.detect(qr(now, "UC7F3K2Q9X"));
+        scan(checkIn, qr(now, "UC7F3K2Q9X"));
         ShadowLooper.idleMainLooper();
         // nothing is said, and the camera not stopped, before the answer
         assertTrue(checkIn.getView().findViewById(R.id.camera_view).isShown());
@@ -116,18 +150,18 @@ public class CheckInTest extends AppTest {
         long now = System.currentTimeMillis() / 1000;
         CheckInFragment checkIn = openCheckIn(main);
         // a code whose duration, event or time is not a number is no check-in code
-        checkIn.barcodeDetector.detect(qr(now, "UC9T2W5Y3Z").replace("L01:30", "L1h"));
-        checkIn.barcodeDetector.detect(qr(now - 86400, "UC9T2W5Y3Z").replace("E12", "Enext"));
-        checkIn.barcodeDetector.detect(qr(12, "UC9T2W5Y3Z"));
-        checkIn.barcodeDetector.detect(qr(now - 86400, "UC9T2W5Y3Z"));
+        scan(checkIn, qr(now, "UC9T2W5Y3Z").replace("L01:30", "L1h"));
+        scan(checkIn, qr(now - 86400, "UC9T2W5Y3Z").replace("E12", "Enext"));
+        scan(checkIn, qr(12, "UC9T2W5Y3Z"));
+        scan(checkIn, qr(now - 86400, "UC9T2W5Y3Z"));
         assertFalse(main.getSharedPreferences("CHECKIN", Context.MODE_PRIVATE).contains("NEXT_CHECKIN"));
         assertFalse(shows(main, "YOU ALREADY CHECKED IN"));
-        checkIn.barcodeDetector.detect(qr(now, "UC9T2W5Y3Z"));
+        scan(checkIn, qr(now, "UC9T2W5Y3Z"));
         await("SUCCESS CHECK-IN", () -> shows(main, "SUCCESS CHECK-IN"));
         int after = checkInsAfterOneMore(main, "UC9T2W5Y3Z");
 
         MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openCheckIn(later).barcodeDetector.detect(qr(now, "UC9T2W5Y3Z"));
+        scan(openCheckIn(later), qr(now, "UC9T2W5Y3Z"));
         ShadowLooper.idleMainLooper();
         assertTrue(shows(later, "YOU ALREADY CHECKED IN"));
         assertEquals(after + 1, checkInsAfterOneMore(later, "UC9T2W5Y3Z"));
@@ -149,7 +183,7 @@ public class CheckInTest extends AppTest {
         find(main.getWindow().getDecorView(), "OK").performClick();
         assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
 
-        checkIn.barcodeDetector.detect(qr(System.currentTimeMillis() / 1000, "UC0NOSUCH0"));
+        scan(checkIn, qr(System.currentTimeMillis() / 1000, "UC0NOSUCH0"));
         await("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Campus Login Error", shadowOf(dialog).getTitle());
