@@ -55,8 +55,8 @@ public class AttendanceRequest {
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
-                1,
-                1f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         queue.add(stringRequest);
     }

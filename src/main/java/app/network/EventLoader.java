@@ -32,7 +32,6 @@ public class EventLoader extends AsyncTask<String, Void, ArrayList<Event>> {
     public EventsFragment.EventsLoadedListener listener; // custom listener
 
     public EventLoader(EventsFragment.EventsLoadedListener listener) {
-        super();
         this.listener = listener;
     }
 
@@ -44,7 +43,6 @@ public class EventLoader extends AsyncTask<String, Void, ArrayList<Event>> {
                 return events;
             } catch (Exception e) {
                 Log.e("CONNECTION ERROR", e.getMessage());
-                continue;
             }
         }
         return null;
@@ -61,8 +59,7 @@ public class EventLoader extends AsyncTask<String, Void, ArrayList<Event>> {
         if (url == null || url.isEmpty()) url = urlString;
 
         try (InputStream is = (InputStream) new URL(url).getContent()) {
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            return Drawable.createFromStream(is, "src name");
         } catch (Exception e) {
             Log.e(tag + "/getDrawableFromString", e.getLocalizedMessage());
             return null;
@@ -154,7 +151,7 @@ public class EventLoader extends AsyncTask<String, Void, ArrayList<Event>> {
             connection.connect();
 
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String rawJSON = readStream(connection.getInputStream());
                 try {
                     jsonObject = new JSONObject(rawJSON);

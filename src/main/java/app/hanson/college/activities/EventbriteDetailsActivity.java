@@ -315,7 +315,7 @@ public class EventbriteDetailsActivity extends AppCompatActivity {
                     // Each ticket class overwrites the same keys, so the last class in the array
                     // wins.
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject object = (JSONObject) array.getJSONObject(i);
+                        JSONObject object = array.getJSONObject(i);
                         String onSale = object.optString("on_sale_status");
                         Log.e(logTag + "/parseJSON/on_sale_status", "" + onSale);
                         int qTotal = object.optInt("quantity_total");

@@ -67,7 +67,7 @@ public class TeamMemberAdapter extends ArrayAdapter <Announcement>{
         message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar.make(view, "Future function", 0)
+                Snackbar.make(view, "Future function", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
             }
         });

@@ -271,8 +271,6 @@ public class CheckInFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getContext();
-        getActivity();
-        getFragmentManager();
 
         prefs = context.getSharedPreferences("CHECKIN", Context.MODE_PRIVATE);
     }

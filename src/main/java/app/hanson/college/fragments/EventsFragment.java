@@ -29,7 +29,6 @@ public class EventsFragment extends Fragment {
     private View errorEventsView;
 
     public EventsFragment() {
-        new ArrayList<>();
     }
 
     private View createNoInternetView(LayoutInflater inflater, ViewGroup container){

@@ -131,7 +131,7 @@ public class PortalWebFragment extends Fragment {
         // The new instance is built from the current url and loginId, so a retry shows the same
         // page.
         fragmentTransaction.add(R.id.container, PortalWebFragment.newInstance(url, loginId));
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 

@@ -75,7 +75,7 @@ public class Scanning extends View {
         // Height is read from the canvas on each draw, so it is 0 until the first draw.
         height = canvas.getHeight();
         if(lineVisible) {
-            canvas.drawLine(0f, (float) linePosition, (float) canvas.getWidth(), (float) linePosition, paint);
+            canvas.drawLine(0f, linePosition, canvas.getWidth(), linePosition, paint);
         }
 
         // Each draw posts the next move, which invalidates and so triggers another draw, keeping

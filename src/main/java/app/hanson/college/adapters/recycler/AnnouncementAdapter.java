@@ -61,8 +61,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
             //set adapter for imageList
             ImageListAdapter imageListAdapter = new ImageListAdapter(context, imagesArray);
             holder.imageList.setAdapter(imageListAdapter);
-            // 0 = horizontal orientation
-            holder.imageList.setLayoutManager(new LinearLayoutManager(context, 0, false));
+            holder.imageList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             holder.imageList.setNestedScrollingEnabled(false);
             holder.imageList.setHasFixedSize(true);
             // Page dots appear only for two or more images. Dot spacing is twice the radius, and
@@ -88,12 +87,10 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
 
     @Override
     public AnnouncementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.template_announcement, parent, false);
 
-        holder = new AnnouncementViewHolder(v);
-        return (AnnouncementViewHolder) holder;
+        return new AnnouncementViewHolder(v);
     }
 
     public class AnnouncementViewHolder extends RecyclerView.ViewHolder {

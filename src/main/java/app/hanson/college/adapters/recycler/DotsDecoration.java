@@ -25,7 +25,7 @@ public class DotsDecoration extends RecyclerView.ItemDecoration {
                           int inactiveColor, int activeColor) {
 
         // Gives a 1dp stroke in pixels, using the system display density.
-        float strokeWidth = (float) (1 * Resources.getSystem().getDisplayMetrics().density * 1);
+        float strokeWidth = Resources.getSystem().getDisplayMetrics().density;
         this.dotRadius = dotRadius;
 
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -76,8 +76,7 @@ public class DotsDecoration extends RecyclerView.ItemDecoration {
         } else return;
 
         int position = layoutManager.findFirstVisibleItemPosition();
-        // -1 means no position
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
         if (parent.getLayoutManager().findViewByPosition(position) == null) return;
 
         // Drawn after the outlines so the filled dot covers the outline at the same index.
@@ -89,12 +88,12 @@ public class DotsDecoration extends RecyclerView.ItemDecoration {
     }
 
     private void drawDots(Canvas canvas, float x, float y, int itemCount) {
-        float radiusWithSpacing = dotRadius * 2 + dotSpacing;
-        float extraX = x + dotRadius;
+        float dotDistance = dotRadius * 2 + dotSpacing;
+        float centerX = x + dotRadius;
 
         for (int i = 0; i < itemCount; i++) {
-            canvas.drawCircle(extraX, y, dotRadius, strokePaint);
-            extraX += radiusWithSpacing;
+            canvas.drawCircle(centerX, y, dotRadius, strokePaint);
+            centerX += dotDistance;
         }
     }
 }

@@ -39,11 +39,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.empty_image_view, parent, false);
-        holder = new ImageViewHolder(v);
-        return (ImageViewHolder) holder;
+        return new ImageViewHolder(v);
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {

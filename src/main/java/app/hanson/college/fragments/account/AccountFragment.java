@@ -59,7 +59,7 @@ public class AccountFragment extends Fragment implements AccountListener {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // Profile type 1 is the student profile, the same fragment the profile tab shows.
         fragmentTransaction.replace(R.id.account_container, ProfileListFragment.newInstance(1));
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
 
         bottomNavigation = rootView.findViewById(R.id.account_bottom_navigation);
@@ -76,7 +76,7 @@ public class AccountFragment extends Fragment implements AccountListener {
                     case R.id.account:
                         fragmentManager.replace(R.id.account_container, new ChangePasswordFragment());
                         // Only the password screen gets this extra call; the profile tab does not.
-                        fragmentManager.addToBackStack((String) null);
+                        fragmentManager.addToBackStack(null);
                         break;
                     case R.id.profile:
                         fragmentManager.replace(R.id.account_container, ProfileListFragment.newInstance(1));

@@ -83,7 +83,5 @@ public class ProfileListFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
-        getFragmentManager();
     }
 }

@@ -102,8 +102,7 @@ public class AppointmentListFragment extends Fragment {
                 if (parseAppointments(result).size() > 0) {
 
                     // the list's context: the fragment has none once it has been left
-                    AppointmentAdapter mAppointmentAdapter = new AppointmentAdapter(list.getContext(), parseAppointments(result));
-                    list.setAdapter(mAppointmentAdapter);
+                    list.setAdapter(new AppointmentAdapter(list.getContext(), parseAppointments(result)));
                 } else {
                     TextView te = (TextView) rootView.findViewById(R.id.booking_empty);
                     list.setEmptyView(te);

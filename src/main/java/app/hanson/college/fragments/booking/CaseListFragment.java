@@ -156,8 +156,7 @@ public class CaseListFragment extends Fragment {
         if(savedInstanceState != null) cachedResponse = savedInstanceState.getString("arg_text");
         if(savedInstanceState != null && cachedResponse != null) {
             progressBar.setVisibility(View.GONE);
-            CategoryAdapter mCategoryAdapter = new CategoryAdapter(getContext(),parseCases(cachedResponse));
-            casesList.setAdapter(mCategoryAdapter);
+            casesList.setAdapter(new CategoryAdapter(getContext(),parseCases(cachedResponse)));
         }
         new FetchCategoriesTask(getContext(), ApiConfig.casesEndpoint, new ViewCallback() {
             @Override
@@ -175,8 +174,7 @@ public class CaseListFragment extends Fragment {
                 cachedResponse = response;
                 if(response != null) {
                     progressBar.setVisibility(View.GONE);
-                    CategoryAdapter mCategoryAdapter = new CategoryAdapter(getContext(),parseCases(cachedResponse));
-                    casesList.setAdapter(mCategoryAdapter);
+                    casesList.setAdapter(new CategoryAdapter(getContext(),parseCases(cachedResponse)));
                 }
             }
         }).start();
