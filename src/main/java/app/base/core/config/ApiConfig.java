@@ -2,8 +2,7 @@ package app.base.core.config;
 
 /**
  * The signed-in user's profile, copied from the "login" preferences by MainActivity, and the
- * portal's addresses. The student card reads its rows from title (Hanson ID), email (programme),
- * picture (group), program (gender) and phone (avatar address).
+ * portal's addresses. The student card reads its rows from these.
  */
 public class ApiConfig {
     public static final String ATTENDANCE_URL = "https://campus-portal.example/api/v1/attendance";
@@ -16,9 +15,9 @@ public class ApiConfig {
     public static String firstName;
     public static String lastName;
 
-    public static String title;
-    public static String email;
-    public static String picture;
-    public static String program;
-    public static String phone;
+    public static String hansonId;
+    public static String programme;
+    public static String group;
+    public static String gender;
+    public static String avatar;
 }

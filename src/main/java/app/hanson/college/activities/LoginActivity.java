@@ -121,17 +121,17 @@ public class LoginActivity extends AppCompatActivity {
         final float scale = this.getResources().getDisplayMetrics().density;
 
         Drawable usrIcon = getResources().getDrawable(R.drawable.ic_user);
-        Drawable password = getResources().getDrawable(R.drawable.ic_password);
+        Drawable passwordIcon = getResources().getDrawable(R.drawable.ic_password);
 
 
         // Converts 24dp to pixels, for example 48 px at density 2.0.
         int width = Math.round(24 * scale); //24 is the icon size provided
         int height = Math.round(24 * scale);//24 is the icon size provided
         usrIcon.setBounds(0, 0, width, height);
-        password.setBounds(0, 0, width, height);
+        passwordIcon.setBounds(0, 0, width, height);
 
         userField.setCompoundDrawables(usrIcon, null, null, null);
-        passwordField.setCompoundDrawables(password, null, null, null);
+        passwordField.setCompoundDrawables(passwordIcon, null, null, null);
 
         userField.addTextChangedListener(new TextWatcher() {
             @Override

@@ -45,11 +45,11 @@ public class MainActivity extends AppCompatActivity {
         ApiConfig.studentId = preferences.getString("hanson_id", null);
         ApiConfig.firstName = preferences.getString("name", null);
         ApiConfig.lastName = preferences.getString("surname", null);
-        ApiConfig.title = preferences.getString("hanson_id", null);
-        ApiConfig.email = preferences.getString("programme", null);
-        ApiConfig.picture = preferences.getString("group", null);
-        ApiConfig.program = preferences.getString("gender", null);
-        ApiConfig.phone = preferences.getString("avatar", null);
+        ApiConfig.hansonId = preferences.getString("hanson_id", null);
+        ApiConfig.programme = preferences.getString("programme", null);
+        ApiConfig.group = preferences.getString("group", null);
+        ApiConfig.gender = preferences.getString("gender", null);
+        ApiConfig.avatar = preferences.getString("avatar", null);
     }
 
     private void show(Fragment fragment) {

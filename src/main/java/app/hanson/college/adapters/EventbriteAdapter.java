@@ -34,8 +34,8 @@ public class EventbriteAdapter extends ArrayAdapter<Event> {
     private String bramptonPrefix = "Brampton Campus - ";
     private String vancouverPrefix = "Vancouver Campus - ";
 
-    public EventbriteAdapter(Context context, List<Event> Events) {
-        super(context, 0, Events);
+    public EventbriteAdapter(Context context, List<Event> events) {
+        super(context, 0, events);
     }
 
     public View getView(int position, View convertView, final ViewGroup parent) {
@@ -95,7 +95,7 @@ public class EventbriteAdapter extends ArrayAdapter<Event> {
         }
 
         TextView dateTime = convertView.findViewById(R.id.eventbrite_date_text);
-        Date d = new Date();
+        Date endDate = new Date();
         // Start and end arrive as yyyy-MM-ddTHH:mm:ss. They are rewritten in the long
         // "MMMM dd, yyyy h:mm a" form that the tap handler sends on, not on the event, so a row
         // bound again still parses them.
@@ -110,15 +110,15 @@ public class EventbriteAdapter extends ArrayAdapter<Event> {
             Log.e(tag.concat("DateTime setting"),e.getLocalizedMessage());
         }
         try {
-            d = isoDate.parse(endTime);
-            times[1] = format.format(d);
+            endDate = isoDate.parse(endTime);
+            times[1] = format.format(endDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        // The row shows the end time in the short form. d starts as the current time and keeps it
+        // The row shows the end time in the short form. endDate starts as the current time and keeps it
         // if endTime does not parse.
-        dateTime.setText(dateFormat.format(d));
+        dateTime.setText(dateFormat.format(endDate));
 
         // The image must be a BitmapDrawable. Its bitmap is taken here so the tap handler can put
         // it in the intent.
@@ -127,7 +127,7 @@ public class EventbriteAdapter extends ArrayAdapter<Event> {
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 Intent detailIntent = new Intent(getContext(), EventbriteDetailsActivity.class);
                 Log.e("AFTER INTENT", event.getId());

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class AnnouncementsFragment extends Fragment {
     private ProgressBar progressBar;
-    private LinearLayout empty_annoncenement;
+    private LinearLayout emptyAnnouncements;
     private View error_announcements;
     private RecyclerView announcement_list;
     private Context context;
@@ -51,16 +51,16 @@ public class AnnouncementsFragment extends Fragment {
             @Override
             public void onRefresh() {
                 if (ConnectionChecker.isConnected(getContext())){
-                    showNoInternet();
+                    reloadFragment();
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        Button angry_btn = view.findViewById(R.id.angry_btn);
-        angry_btn.setOnClickListener(new View.OnClickListener() {
+        Button retryButton = view.findViewById(R.id.angry_btn);
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showNoInternet();
+                reloadFragment();
             }
         });
         return view;
@@ -73,7 +73,7 @@ public class AnnouncementsFragment extends Fragment {
     private View createAnnouncementsView(LayoutInflater inflater, ViewGroup container){
         View view = inflater.inflate(R.layout.fragment_announcement, container, false);
         progressBar =  view.findViewById(R.id.progressBar);
-        empty_annoncenement = view.findViewById(R.id.empty_announcements);
+        emptyAnnouncements = view.findViewById(R.id.empty_announcements);
         error_announcements = view.findViewById(R.id.error_announcements);
 
         final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swiperefresh);
@@ -160,22 +160,22 @@ public class AnnouncementsFragment extends Fragment {
                     announcement_list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
                     if (announcements.isEmpty()) {
-                        empty_annoncenement.setVisibility(View.VISIBLE);
+                        emptyAnnouncements.setVisibility(View.VISIBLE);
                         announcement_list.setVisibility(View.GONE);
                     }else{
-                        empty_annoncenement.setVisibility(View.GONE);
+                        emptyAnnouncements.setVisibility(View.GONE);
                         announcement_list.setVisibility(View.VISIBLE);
                     }
                 }
             });
             announcementRequest.send();
         } else {
-            showNoInternet();
+            reloadFragment();
         }
     }
 
     // replaces this fragment with a fresh instance, which checks the connection again
-    private void showNoInternet(){
+    private void reloadFragment(){
         ViewGroup parent = (ViewGroup) getView().getParent();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(parent.getId(), newInstance(campus));

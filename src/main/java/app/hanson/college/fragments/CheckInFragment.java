@@ -67,10 +67,10 @@ public class CheckInFragment extends Fragment {
             public void onError(Exception e) {
                 pendingCheckIns--;
                 prefs.edit().remove("NEXT_CHECKIN").apply();
-                AlertDialog.Builder changeCampusDialog = new AlertDialog.Builder(getActivity());
-                changeCampusDialog.setTitle("Campus Login Error");
-                changeCampusDialog.setMessage("Server is not available");
-                changeCampusDialog.setNegativeButton("TRY AGAIN",
+                AlertDialog.Builder errorDialog = new AlertDialog.Builder(getActivity());
+                errorDialog.setTitle("Campus Login Error");
+                errorDialog.setMessage("Server is not available");
+                errorDialog.setNegativeButton("TRY AGAIN",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -81,7 +81,7 @@ public class CheckInFragment extends Fragment {
                         }
                     });
 
-                changeCampusDialog.setPositiveButton("CANCEL",
+                errorDialog.setPositiveButton("CANCEL",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -90,7 +90,7 @@ public class CheckInFragment extends Fragment {
                         }
                     });
 
-                changeCampusDialog.create().show();
+                errorDialog.create().show();
             }
 
             @Override

@@ -41,7 +41,7 @@ public class EventsFragment extends Fragment {
             @Override
             public void onRefresh() {
                 if (ConnectionChecker.isConnected(getContext())){
-                    showNoInternet();
+                    reloadFragment();
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -110,12 +110,12 @@ public class EventsFragment extends Fragment {
                 }
             }).execute(url);
         }else{
-            showNoInternet();
+            reloadFragment();
         }
     }
 
     // replaces this fragment with a fresh instance, which checks the connection again
-    private void showNoInternet(){
+    private void reloadFragment(){
         ViewGroup parent = (ViewGroup) getView().getParent();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(parent.getId(), new EventsFragment());

@@ -37,7 +37,7 @@ public class AppointmentAdapter extends ArrayAdapter<Booking> {
             public void onClick(View view) {
                 new AppointmentDialog(getContext(), new Booking(appointment.getId(), appointment.getCapacity(),
                         appointment.getName(), appointment.getEmail(), null, appointment.getLocation(),
-                        appointment.getDate(), Booking.BookingStatus.BOOKED)).show2();
+                        appointment.getDate(), Booking.BookingStatus.BOOKED)).show();
             }
         });
         return convertView;

@@ -82,7 +82,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 new AppointmentDialog(context, new Booking(0, slot.getTime(), slot.getLabel(), null, null,
-                        null, null, Booking.BookingStatus.NEW)).show2();
+                        null, null, Booking.BookingStatus.NEW)).show();
             }
         });
         return convertView;

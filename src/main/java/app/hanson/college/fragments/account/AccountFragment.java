@@ -67,25 +67,25 @@ public class AccountFragment extends Fragment implements AccountListener {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
-                FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
                 // setChecked is needed because this listener returns false, which by itself leaves
                 // the tapped item unselected.
                 item.setChecked(true);
                 switch (item.getItemId()) {
                     case R.id.account:
-                        fragmentManager.replace(R.id.account_container, new ChangePasswordFragment());
+                        transaction.replace(R.id.account_container, new ChangePasswordFragment());
                         // Only the password screen gets this extra call; the profile tab does not.
-                        fragmentManager.addToBackStack(null);
+                        transaction.addToBackStack(null);
                         break;
                     case R.id.profile:
-                        fragmentManager.replace(R.id.account_container, ProfileListFragment.newInstance(1));
+                        transaction.replace(R.id.account_container, ProfileListFragment.newInstance(1));
                         break;
                     default:
                         // Unknown items change nothing, and the transaction is left unused.
                         return false;
                 }
-                fragmentManager.commit();
+                transaction.commit();
                 return false;
             }
         });

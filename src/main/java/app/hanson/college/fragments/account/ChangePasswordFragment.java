@@ -95,9 +95,8 @@ public class ChangePasswordFragment extends Fragment {
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // validatePasswords returns true on invalid input, so the request is sent
-                        // only when it returns false.
-                        if (!validatePasswords()) {
+                        // The request is sent only when the passwords are valid.
+                        if (!passwordsInvalid()) {
                             // The confirmation text is sent as the new password; validation has
                             // already required it to equal newPassword.
                             PasswordRequest passwordRequest = new PasswordRequest(
@@ -137,7 +136,7 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     // Returns true when the entered passwords are not valid
-    private boolean validatePasswords() {
+    private boolean passwordsInvalid() {
         // Rules, in order. A current password of one character or less fails. If both new and
         // confirmation are under 5 characters, it fails without logging. Otherwise they must match
         // and the confirmation field must show no error. E.g. current "xy" with "abcde" twice
@@ -170,8 +169,8 @@ public class ChangePasswordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
 
-        LinearLayout change_password_l = rootView.findViewById(R.id.change_password);
-        change_password_l.setOnClickListener(new View.OnClickListener() {
+        LinearLayout changePasswordRow = rootView.findViewById(R.id.change_password);
+        changePasswordRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showChangePasswordDialog(view);

@@ -71,8 +71,8 @@ public class ProfileListFragment extends Fragment {
             // The name is first and last name joined by a space, e.g. "A" and "B" give "A B". An
             // unset field shows as "null".
             arrayList.add(new Announcement(ApiConfig.firstName + " " + ApiConfig.lastName,
-                    ApiConfig.title, ApiConfig.email, ApiConfig.picture,
-                    ApiConfig.phone, ApiConfig.program));
+                    ApiConfig.hansonId, ApiConfig.programme, ApiConfig.group,
+                    ApiConfig.avatar, ApiConfig.gender));
             adapter = new StudentProfileAdapter(getContext(), arrayList);
         }
         // Any type other than 0 or 1 leaves adapter null, so the list has no rows.

@@ -160,11 +160,11 @@ public class AppointmentDialog {
             }
         }
 
-        TimeSlotAdapter roomAdapter = new TimeSlotAdapter(context, times);
-        ListView roomListView = (ListView) view.findViewById(R.id.appointment_available_time);
-        roomListView.setAdapter(roomAdapter);
+        TimeSlotAdapter timeAdapter = new TimeSlotAdapter(context, times);
+        ListView timeListView = (ListView) view.findViewById(R.id.appointment_available_time);
+        timeListView.setAdapter(timeAdapter);
 
-        roomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        timeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View v, final int position, long id) {
                 // The chosen label becomes the note. Book needs both a non-zero reserved value and
@@ -205,7 +205,7 @@ public class AppointmentDialog {
 
             @Override
             public void onSuccess(String result) {
-                // dialog is only set once show2 has run.
+                // dialog is only set once show has run.
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -250,7 +250,7 @@ public class AppointmentDialog {
     /**
      * The dialog is not cancelable, so only the Cancel button closes it.
      */
-    public void show2() {
+    public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         final LayoutInflater inflater = LayoutInflater.from(context);
@@ -279,8 +279,8 @@ public class AppointmentDialog {
             public void onShow(DialogInterface dialogInterface) {
 
                 // getButton only returns the button once the dialog is shown, hence this listener.
-                Button cancelButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                cancelButton.setOnClickListener(new View.OnClickListener() {
+                Button bookButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                bookButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Nothing happens until both an employee and a time slot are chosen.

@@ -104,8 +104,8 @@ public class AppointmentListFragment extends Fragment {
                     // the list's context: the fragment has none once it has been left
                     list.setAdapter(new AppointmentAdapter(list.getContext(), parseAppointments(result)));
                 } else {
-                    TextView te = (TextView) rootView.findViewById(R.id.booking_empty);
-                    list.setEmptyView(te);
+                    TextView emptyView = (TextView) rootView.findViewById(R.id.booking_empty);
+                    list.setEmptyView(emptyView);
                 }
 
                 // The spinner is hidden on success and on error. An error shows nothing else.

@@ -48,8 +48,8 @@ public class CaseListFragment extends Fragment {
      */
     private View showServerError(View v) {
         FrameLayout parentFrame = (FrameLayout) v.findViewById(R.id.parentFrameLayout);
-        View c = getLayoutInflater().inflate(R.layout.fragment_server_error,null);
-        parentFrame.addView(c);
+        View errorView = getLayoutInflater().inflate(R.layout.fragment_server_error,null);
+        parentFrame.addView(errorView);
         //Server error screen swipe refresh view
         final SwipeRefreshLayout serverErrorLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh_no_internet);
 
@@ -99,10 +99,10 @@ public class CaseListFragment extends Fragment {
                                 JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
 
                                 int caseID = jsonObject1.getInt("code");
-                                String caseType = jsonObject1.getString("title");
+                                String caseTitle = jsonObject1.getString("title");
                                 int duration = jsonObject1.getInt("minutes");
 
-                                cases.add(new Slot(caseType, caseID, duration));
+                                cases.add(new Slot(caseTitle, caseID, duration));
                             }
                         }
 

@@ -7,19 +7,19 @@ import app.net.callback.view.ViewCallback;
  */
 class ScheduleCallback implements ViewCallback {
 
-    final DateChangeListener view;
+    final DateChangeListener dateListener;
 
-    ScheduleCallback(DateChangeListener view) {
-        this.view = view;
+    ScheduleCallback(DateChangeListener dateListener) {
+        this.dateListener = dateListener;
     }
 
     @Override
     public void onError(Exception e) {
-        this.view.appointmentDialog.resetAdapters(this.view.view);
+        this.dateListener.appointmentDialog.resetAdapters(this.dateListener.view);
     }
 
     @Override
     public void onSuccess(String result) {
-        this.view.appointmentDialog.showEmployees(this.view.appointmentDialog.context, this.view.view, result);
+        this.dateListener.appointmentDialog.showEmployees(this.dateListener.appointmentDialog.context, this.dateListener.view, result);
     }
 }

@@ -224,7 +224,7 @@ public class BookingTest extends AppTest {
     public void aRefusedCancelBooksNothingNew() throws Exception {
         MainActivity main = signIn("H50000005", "booking55");
         new AppointmentDialog(main, new Booking(9999, 11, "Course Selection", "Olivia Bennett", null, "A-114",
-                "2030-03-18 09:00", Booking.BookingStatus.BOOKED)).show2();
+                "2030-03-18 09:00", Booking.BookingStatus.BOOKED)).show();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         tap(pickDate(dialog, 2030, 2, 25), "Olivia Bennett");
         tap((ListView) dialog.findViewById(R.id.appointment_available_time), "2030-03-25 09:00");
