@@ -194,12 +194,12 @@ public final class StubServer implements HttpHandler {
             if (host.indexOf(':') >= 0) host = host.substring(0, host.indexOf(':'));
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
-            Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = params(ex.getRequestURI().getRawQuery());
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             Reply r;
             try {
                 synchronized (this) {
-                    r = route(host, method, path, q, body);
+                    r = route(host, method, path, query, body);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -221,13 +221,13 @@ public final class StubServer implements HttpHandler {
         }
     }
 
-    private Reply route(String host, String method, String path, Map<String, String> q, String body) throws Exception {
+    private Reply route(String host, String method, String path, Map<String, String> query, String body) throws Exception {
         if (host.equals("campus-portal.example")) {
-            if (path.startsWith("/api/v1/")) return portal(method, trim(path.substring(8)), q);
+            if (path.startsWith("/api/v1/")) return portal(method, trim(path.substring(8)), query);
             return portalPage(method, params(body));
         }
         if (host.equals("www.eventbriteapi.com") && path.startsWith("/v3/")) {
-            return eventbrite(method, trim(path.substring(4)).split("/"), q);
+            return eventbrite(method, trim(path.substring(4)).split("/"), query);
         }
         if (host.equals("college.example") || host.equals("www.college-media.example")) return image(host, path);
         if (host.equals("survey.example") && path.startsWith("/r/") && method.equals("GET")) {
@@ -243,34 +243,34 @@ public final class StubServer implements HttpHandler {
 
     // ---- portal API ----
 
-    private Reply portal(String method, String route, Map<String, String> q) throws Exception {
+    private Reply portal(String method, String route, Map<String, String> query) throws Exception {
         if (route.equals("authentication/login")) {
             if (!method.equals("GET")) return error(405, "method not allowed");
-            JSONObject u = find(users, "hid", q.get("username"));
-            if (u == null || !u.getString("password").equals(q.get("password"))) return error(401, "invalid credentials");
-            JSONObject d = new JSONObject();
+            JSONObject u = find(users, "hid", query.get("username"));
+            if (u == null || !u.getString("password").equals(query.get("password"))) return error(401, "invalid credentials");
+            JSONObject profile = new JSONObject();
             for (String k : Arrays.asList("id", "hid", "campus", "name", "surname", "gender", "picture", "program", "group")) {
-                d.put(k, u.get(k));
+                profile.put(k, u.get(k));
             }
-            return json(200, new JSONObject().put("data", d));
+            return json(200, new JSONObject().put("data", profile));
         }
         if (route.equals("authentication/password")) {
             if (!method.equals("PATCH")) return error(405, "method not allowed");
-            JSONObject u = find(users, "id", q.get("id"));
-            String next = q.get("password_confirmation");
+            JSONObject u = find(users, "id", query.get("id"));
+            String next = query.get("password_confirmation");
             if (u == null) return error(404, "unknown account");
-            if (!u.getString("password").equals(q.get("password"))) return error(401, "current password is wrong");
+            if (!u.getString("password").equals(query.get("password"))) return error(401, "current password is wrong");
             if (next == null || next.length() < 5) return error(422, "the new password needs at least 5 characters");
             u.put("password", next);
             return json(200, new JSONObject().put("data", new JSONObject().put("id", u.get("id")).put("message", "password changed")));
         }
         if (route.equals("announcements")) {
             if (!method.equals("GET")) return error(405, "method not allowed");
-            if (q.get("campus") == null) return error(422, "campus is required");
+            if (query.get("campus") == null) return error(422, "campus is required");
             JSONArray out = new JSONArray();
             String today = LocalDate.now().toString();
             for (JSONObject a : list(announcements)) {
-                if (!a.getString("campus").equals(q.get("campus")) || a.getString("expires_on").compareTo(today) < 0) continue;
+                if (!a.getString("campus").equals(query.get("campus")) || a.getString("expires_on").compareTo(today) < 0) continue;
                 String images = "null";
                 if (!a.isNull("images")) {
                     List<String> paths = new ArrayList<>();
@@ -284,7 +284,7 @@ public final class StubServer implements HttpHandler {
         }
         if (route.equals("attendance")) {
             if (!method.equals("POST")) return error(405, "method not allowed");
-            String hostId = q.get("hid"), code = q.get("token");
+            String hostId = query.get("hid"), code = query.get("token");
             if (hostId == null || hostId.isEmpty() || code == null || code.isEmpty()) return error(400, "hid and token are required");
             JSONObject u = find(users, "code", code);
             if (u == null) return error(404, "unknown user code");
@@ -295,18 +295,18 @@ public final class StubServer implements HttpHandler {
                     .put("name", u.getString("name") + " " + u.getString("surname"))
                     .put("checked_in_at", LocalDateTime.now().withNano(0).toString()).put("check_ins", count)));
         }
-        if (route.startsWith("booking/")) return booking(method, route.substring(8), q);
+        if (route.startsWith("booking/")) return booking(method, route.substring(8), query);
         return error(404, "not found");
     }
 
-    private Reply booking(String method, String route, Map<String, String> q) throws Exception {
+    private Reply booking(String method, String route, Map<String, String> query) throws Exception {
         if (route.equals("cases") && method.equals("GET")) return json(200, categories);
         if (route.equals("schedules") && method.equals("GET")) {
-            JSONObject kase = findCase(q.get("case"));
+            JSONObject kase = findCase(query.get("case"));
             if (kase == null) return error(404, "unknown case");
             LocalDate date;
             try {
-                date = LocalDate.parse(String.valueOf(q.get("date")));
+                date = LocalDate.parse(String.valueOf(query.get("date")));
             } catch (RuntimeException e) {
                 return error(400, "date must be YYYY-MM-DD");
             }
@@ -318,36 +318,36 @@ public final class StubServer implements HttpHandler {
                     if (!busy(emp.getInt("id"), s, s.plusMinutes(kase.getInt("minutes")))) free.put(SLOT.format(s));
                 }
                 if (free.length() == 0) continue;
-                JSONObject e = new JSONObject();
-                for (String k : Arrays.asList("id", "name", "last_name", "room", "picture")) e.put(k, emp.get(k));
-                out.put(new JSONObject().put("employee", e).put("schedule", free));
+                JSONObject employee = new JSONObject();
+                for (String k : Arrays.asList("id", "name", "last_name", "room", "picture")) employee.put(k, emp.get(k));
+                out.put(new JSONObject().put("employee", employee).put("schedule", free));
             }
             return json(200, out);
         }
         if (route.equals("appointments") && method.equals("GET")) {
             List<JSONObject> mine = new ArrayList<>();
-            for (JSONObject a : list(appointments)) if (a.getString("student").equals(q.get("student"))) mine.add(a);
+            for (JSONObject a : list(appointments)) if (a.getString("student").equals(query.get("student"))) mine.add(a);
             Collections.sort(mine, Comparator.comparing(a -> a.optString("start_at")));
             JSONArray out = new JSONArray();
             for (JSONObject a : mine) out.put(describe(a));
             return json(200, out);
         }
         if (route.equals("appointments") && method.equals("POST")) {
-            JSONObject kase = findCase(q.get("case"));
-            JSONObject emp = find(employees, "id", q.get("employee"));
+            JSONObject kase = findCase(query.get("case"));
+            JSONObject emp = find(employees, "id", query.get("employee"));
             if (kase == null || emp == null) return error(404, "unknown case or employee");
-            if (find(users, "hid", q.get("student")) == null) return error(404, "unknown student");
+            if (find(users, "hid", query.get("student")) == null) return error(404, "unknown student");
             if (!serves(emp, kase)) return error(409, "this employee does not serve this case");
             LocalDateTime start;
             try {
-                start = LocalDateTime.parse(String.valueOf(q.get("slot")), SLOT);
+                start = LocalDateTime.parse(String.valueOf(query.get("slot")), SLOT);
             } catch (RuntimeException e) {
                 return error(400, "slot must be YYYY-MM-DD HH:MM");
             }
             if (!workingSlots(emp, kase, start.toLocalDate()).contains(start)) return error(409, "not a working slot");
             if (busy(emp.getInt("id"), start, start.plusMinutes(kase.getInt("minutes")))) return error(409, "slot taken");
             JSONObject a = new JSONObject().put("appointment", nextAppointment++).put("case", kase.getInt("code"))
-                    .put("employee", emp.getInt("id")).put("student", q.get("student")).put("start_at", SLOT.format(start));
+                    .put("employee", emp.getInt("id")).put("student", query.get("student")).put("start_at", SLOT.format(start));
             appointments.put(a);
             return json(200, describe(a));
         }
@@ -368,8 +368,8 @@ public final class StubServer implements HttpHandler {
 
     private JSONObject findCase(String code) throws JSONException {
         for (JSONObject c : list(categories)) {
-            JSONObject k = find(c.getJSONArray("cases"), "code", code);
-            if (k != null) return k;
+            JSONObject found = find(c.getJSONArray("cases"), "code", code);
+            if (found != null) return found;
         }
         return null;
     }
@@ -418,19 +418,19 @@ public final class StubServer implements HttpHandler {
 
     // ---- Eventbrite ----
 
-    private Reply eventbrite(String method, String[] p, Map<String, String> q) throws Exception {
+    private Reply eventbrite(String method, String[] parts, Map<String, String> query) throws Exception {
         if (!method.equals("GET")) return error(405, "method not allowed");
-        if (q.get("token") == null || q.get("token").isEmpty()) return error(401, "a token is required");
-        if (p.length == 3 && p[0].equals("organizations") && p[2].equals("events")) {
-            List<String> wanted = q.get("status") == null ? null : Arrays.asList(q.get("status").split(","));
+        if (query.get("token") == null || query.get("token").isEmpty()) return error(401, "a token is required");
+        if (parts.length == 3 && parts[0].equals("organizations") && parts[2].equals("events")) {
+            List<String> wanted = query.get("status") == null ? null : Arrays.asList(query.get("status").split(","));
             JSONArray out = new JSONArray();
             boolean known = false;
             for (JSONObject e : list(events)) {
-                if (!e.getString("organization").equals(p[1])) continue;
+                if (!e.getString("organization").equals(parts[1])) continue;
                 known = true;
                 if (wanted != null && !wanted.contains(e.getString("status"))) continue;
                 out.put(new JSONObject().put("id", e.getString("id")).put("url", e.getString("url"))
-                        .put("status", e.getString("status")).put("organization_id", p[1])
+                        .put("status", e.getString("status")).put("organization_id", parts[1])
                         .put("online_event", e.getBoolean("online_event")).put("is_free", e.getBoolean("is_free"))
                         .put("venue_id", e.getString("venue_id"))
                         .put("name", new JSONObject().put("text", e.getString("name")))
@@ -444,20 +444,20 @@ public final class StubServer implements HttpHandler {
                     .put("page_size", 50).put("page_count", 1).put("has_more_items", false);
             return json(200, new JSONObject().put("pagination", page).put("events", out));
         }
-        if (p.length == 2 && p[0].equals("venues")) {
-            if (!venues.has(p[1])) return error(404, "unknown venue");
-            return json(200, new JSONObject().put("id", p[1]).put("address", venues.getJSONObject(p[1])));
+        if (parts.length == 2 && parts[0].equals("venues")) {
+            if (!venues.has(parts[1])) return error(404, "unknown venue");
+            return json(200, new JSONObject().put("id", parts[1]).put("address", venues.getJSONObject(parts[1])));
         }
-        if (p.length == 3 && p[0].equals("events") && p[2].equals("ticket_classes")) {
-            JSONObject e = find(events, "id", p[1]);
+        if (parts.length == 3 && parts[0].equals("events") && parts[2].equals("ticket_classes")) {
+            JSONObject e = find(events, "id", parts[1]);
             if (e == null) return error(404, "unknown event");
             JSONArray out = new JSONArray();
             for (JSONObject t : list(e.getJSONArray("ticket_classes"))) {
-                JSONObject c = new JSONObject().put("on_sale_status", t.getString("on_sale_status"))
+                JSONObject ticketClass = new JSONObject().put("on_sale_status", t.getString("on_sale_status"))
                         .put("quantity_total", t.getInt("quantity_total")).put("quantity_sold", t.getInt("quantity_sold"))
                         .put("free", t.isNull("cost"));
-                if (!t.isNull("cost")) c.put("cost", new JSONObject().put("display", t.getString("cost")).put("currency", "CAD"));
-                out.put(c);
+                if (!t.isNull("cost")) ticketClass.put("cost", new JSONObject().put("display", t.getString("cost")).put("currency", "CAD"));
+                out.put(ticketClass);
             }
             return json(200, new JSONObject().put("ticket_classes", out));
         }
